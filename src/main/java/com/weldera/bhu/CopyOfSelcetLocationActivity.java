@@ -1,0 +1,9 @@
+package com.weldera.bhu;
+
+/**
+ * Deprecated class with no members.
+ */
+@Deprecated
+public class CopyOfSelcetLocationActivity
+{
+}

@@ -1,0 +1,6 @@
+package com.weldera.bhu.service;
+
+@Deprecated
+public class AlarmListenerService 
+{
+}

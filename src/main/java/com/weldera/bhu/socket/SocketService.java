@@ -1,0 +1,5 @@
+package com.weldera.bhu.socket;
+
+@Deprecated
+public class SocketService {
+}
