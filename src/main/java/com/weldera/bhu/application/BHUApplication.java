@@ -687,7 +687,8 @@ public class BHUApplication extends Application {
 	}
 
 	public String getP2PHost() {
-		return "http://www.p2p-server.example";
+		String host = BHUPreference.getP2Phost(mPrefs);
+		return host.equals("") ? "http://www.p2p-server.example" : host;
 	}
 
 	public int getP2PPort() {

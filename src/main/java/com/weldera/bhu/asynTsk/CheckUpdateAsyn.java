@@ -62,13 +62,13 @@ public class CheckUpdateAsyn implements Runnable {
 				.valueOf(versioncode)));
 		httpparams.add(new BasicNameValuePair("plantform", String
 				.valueOf(plantform)));
-		BHUApplication.getInstance().getP2PHost();
+		String host = BHUApplication.getInstance().getP2PHost();
 		String param;
 		try {
-			// The encoded query is appended as-is to BASE_P2P_URL + UPDATE_URL; no separator is
+			// The encoded query is appended as-is to the P2P host + UPDATE_URL; no separator is
 			// added here.
 			param = URLEncodedUtils.format(httpparams, "UTF-8");
-			HttpGet getMethod = new HttpGet(Const.BASE_P2P_URL
+			HttpGet getMethod = new HttpGet(host
 					+ Const.UPDATE_URL + param);
 			// 请求HttpClient，连接超时和请求超时均为2秒
 			HttpClient httpClient = new MyHttpClient().getHttpClient(2000, 2000);

@@ -241,7 +241,7 @@ public class BHUPreference {
 	public static String getHostName(SharedPreferences settings){
 		String locationName = settings.getString(PRE_LOCATION_NAME, "");
 		// This default is returned when nothing has been stored for the current location suffix.
-		return settings.getString(PRE_HOST_ADDR+locationName, "192.168.33.213");
+		return settings.getString(PRE_HOST_ADDR+locationName, System.getProperty("bhu.host.default", "192.168.33.213"));
 	}
 	
 	public static int getHostPort(SharedPreferences settings){

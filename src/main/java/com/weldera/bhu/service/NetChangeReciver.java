@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.weldera.bhu.NetSettingActivity;
+import com.weldera.bhu.NetWorkSettingActivity;
 import com.weldera.bhu.application.BHUApplication;
 import com.weldera.bhu.db.DataManager;
 import com.weldera.bhu.socket.p2pUDPTransfer.TransferManager;
@@ -35,7 +35,7 @@ public class NetChangeReciver extends BroadcastReceiver
             // 获取移动数据连接的信息  
 			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			mobileState = mobileInfo != null ? mobileInfo.getState() : null;      
-			Intent settingIntent = new Intent(context,NetSettingActivity.class);
+			Intent settingIntent = new Intent(context,NetWorkSettingActivity.class);
 
 			if(wifiState != null && mobileState != null  
                     && NetworkInfo.State.CONNECTED == mobileState )

@@ -27,8 +27,8 @@ public class LanUdpBroadcast implements Runnable {
 	}
 	
 	DatagramSocket socket;
-	int lanport = 1000;
-	String host="255.255.255.255";
+	int lanport = Integer.getInteger("bhu.lan.search.port", 1000);
+	String host=System.getProperty("bhu.lan.search.host", "255.255.255.255");
 	String searchData = "SEARCH_DEVICE";
 	boolean isStop = false;
 	
