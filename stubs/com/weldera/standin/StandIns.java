@@ -7,8 +7,8 @@
  *   standin.rtsp.port     554   RTSP listener for recorded-file addresses
  *   standin.p2p.port      7780  P2P rendezvous/relay (UDP)
  *   standin.http.port     18780 P2P HTTP service
- * The app reaches them with -Dbhu.lan.search.host=127.0.0.1 -Dbhu.host.default=127.0.0.1
- * -Dbhu.p2p.host=http://127.0.0.1:18780 -Dbhu.p2p.url=http://127.0.0.1:18780.
+ * The app reaches them with -Dbhu.lan.search.host=127.0.0.1 -Dbhu.host.default=127.0.0.1 and
+ * the P2P host http://127.0.0.1:18780 stored through its P2P setting (BHUApplication.setP2PHost).
  */
 package com.weldera.standin;
 

@@ -155,7 +155,7 @@ public class DoorRingActivity extends Activity implements View.OnClickListener{
 					TFTPDownLoad tftpdown = new TFTPDownLoad();
 					tftpdown.download(BHUPreference.getlocalhost(),
 							BHUApplication.getInstance().getUdpTFTPPort(), url,
-							url, false);
+							url, true);
 					if (f.exists()) {
 						d = loadImageFromUrl(url);
 					}

@@ -88,6 +88,9 @@ public class P2PRegisterSetting extends BaseActivity implements OnClickListener{
 		if(!imeiInput.getEditableText().toString().equalsIgnoreCase("")){
 			BHUApplication.getInstance().setSourceId(imeiInput.getEditableText().toString());
 		}
+		if(!ipAddr.getEditableText().toString().equalsIgnoreCase("")){
+			BHUApplication.getInstance().setP2PHost(ipAddr.getEditableText().toString());
+		}
 	}
 
 	@Override

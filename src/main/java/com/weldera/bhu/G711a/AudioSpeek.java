@@ -152,7 +152,7 @@ public class AudioSpeek {
 					
 					calc2(audioData, 0, bufferReadResult);
 					OpencoreAmr.encoderEncode(amrencoder,
-							mode, audioData, encodedData, forceSpeech);
+							forceSpeech, audioData, encodedData, mode);
 
 					frame_No++;
 					// Wall-clock milliseconds truncated to int, so this value wraps.

@@ -82,11 +82,12 @@ public class Tools {
 
 	/**
 	 * Resolves a host name, which may carry a scheme, a port or a path ("http://host:80/x"), to its
-	 * numeric address. Gives null for a null name or one that does not resolve.
+	 * numeric address. Gives "" for a null name or one that does not resolve, as callers compare
+	 * the result with "".
 	 */
 	public static String getIpAddress(String host) {
 		if (host == null) {
-			return null;
+			return "";
 		}
 		String name = host.trim();
 		int scheme = name.indexOf("://");
@@ -102,12 +103,12 @@ public class Tools {
 			name = name.substring(0, end);
 		}
 		if (name.length() == 0) {
-			return null;
+			return "";
 		}
 		try {
 			return InetAddress.getByName(name).getHostAddress();
 		} catch (Exception e) {
-			return null;
+			return "";
 		}
 	}
 
