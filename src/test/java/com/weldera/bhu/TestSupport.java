@@ -35,4 +35,39 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 	}
+
+	/**
+	 * Stores the stand-in gateway as a local terminal (as NewSelcetLocationActivity and IpSetting
+	 * keep it), logs in through LoginDaliogActivity with the gateway's user and password and
+	 * returns the main screen it opens, built by Robolectric.
+	 */
+	public static MainItemActivity loginToGateway() throws Exception {
+		standIns();
+		BHUApplication app = BHUApplication.getInstance();
+		String tid = "1";
+		if (app.getAterminal(tid, false) == null) {
+			com.weldera.bhu.model.SqliteTerminal t = new com.weldera.bhu.model.SqliteTerminal();
+			t.setId(tid);
+			t.setName("GW-0001");
+			t.setPnum("GW-0001");
+			t.setIp("127.0.0.1");
+			t.setPort(8080);
+			t.setLanIp("127.0.0.1");
+			t.setLanPort(8080);
+			t.setP2p(0);
+			t.setImgId(R.drawable.locaction_sel_1);
+			t.setAcount("_localUser");
+			app.addAterminal(t);
+		}
+		app.saveNowLocation(tid);
+		app.saveCurLoginType(false);
+		android.content.Intent i = new android.content.Intent(app, LoginDaliogActivity.class);
+		i.putExtra(com.weldera.bhu.util.Const.INTENT_LOCATION_ID, tid);
+		LoginDaliogActivity login = org.robolectric.Robolectric.buildActivity(LoginDaliogActivity.class, i).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.username_edit)).setText("admin");
+		((android.widget.EditText) login.findViewById(R.id.password_edit)).setText("1234");
+		login.findViewById(R.id.signin_button).performClick();
+		android.content.Intent next = until(() -> shadowOf(login).getNextStartedActivity(), 30000);
+		return org.robolectric.Robolectric.buildActivity(MainItemActivity.class, next).setup().get();
+	}
 }
