@@ -500,7 +500,7 @@ public class NewSelcetLocationActivity extends BaseActivity{
     	}
     	
     	//search 到的 更新到数据库
-    	ArrayList<SqliteTerminal> localTerminalList = BHUApplication.getInstance().getTernimals(true, BHUApplication.getInstance().getP2PUser().getUserName());
+    	ArrayList<SqliteTerminal> localTerminalList = BHUApplication.getInstance().getTernimals(isP2pLogin, BHUApplication.getInstance().getP2PUser().getUserName());
     	if(p2pterminalList != null && p2pterminalList.size() > 0){
     		if(localTerminalList != null && localTerminalList.size() > 0){
     			int p2pIndex = 0;
@@ -523,7 +523,7 @@ public class NewSelcetLocationActivity extends BaseActivity{
 				}
     			//更新 localterminaList 过滤掉不含在p2pterminalList 列表中的元素
     		
-    			localTerminalList = BHUApplication.getInstance().getTernimals(true, BHUApplication.getInstance().getP2PUser().getUserName());
+    			localTerminalList = BHUApplication.getInstance().getTernimals(isP2pLogin, BHUApplication.getInstance().getP2PUser().getUserName());
     		
 				for(SqliteTerminal t : localTerminalList){
 					boolean isIn = false;
@@ -578,7 +578,7 @@ public class NewSelcetLocationActivity extends BaseActivity{
     	}
     	
     	//Listview show 
-    	ArrayList<SqliteTerminal> localDBList = BHUApplication.getInstance().getTernimals(true, BHUApplication.getInstance().getP2PUser().getUserName());
+    	ArrayList<SqliteTerminal> localDBList = BHUApplication.getInstance().getTernimals(isP2pLogin, BHUApplication.getInstance().getP2PUser().getUserName());
 		itemsList = new ArrayList<IconNameBean>();
 		for(int p2pIndex = 0;p2pIndex < p2pterminalList.size(); p2pIndex++){
 			String tid = p2pterminalList.get(p2pIndex).getTerminalId();
@@ -932,7 +932,7 @@ public class NewSelcetLocationActivity extends BaseActivity{
 		
 		//手机名 ----> pnum
 		localTerminal.setName(p2pTerminal.getPnum());
-		localTerminal.setP2p(1);
+		localTerminal.setP2p(isP2pLogin ? 1 : 0);
 		localTerminal.setPnum(p2pTerminal.getPnum());
 		localTerminal.setPort(p2pTerminal.getWan_port());
 		localTerminal.setImgId(imgId);
@@ -940,7 +940,7 @@ public class NewSelcetLocationActivity extends BaseActivity{
 		localTerminal.setLanPort(p2pTerminal.getLan_port());
 		localTerminal.setP2psqlid(p2pTerminal.getSqlid());
 		localTerminal.setP2pIp(p2pTerminal.getP2pip());
-		localTerminal.setAcount(BHUApplication.getInstance().getP2PUser().getUserName());
+		localTerminal.setAcount(isP2pLogin ? BHUApplication.getInstance().getP2PUser().getUserName() : "_localUser");
 		BHUApplication.getInstance().addAterminal(localTerminal);	
 	}
 }
