@@ -205,8 +205,8 @@ public class P2PStandIn implements HttpHandler, Runnable {
 				return result(4);
 			if (!a.code.equals(q.get("code")))
 				return result(3);
-			// the code sent to the phone is the account's first password
-			a.pwdMd5 = md5(a.code);
+			// the first password is the phone number's last five digits, as the app shows it
+			a.pwdMd5 = md5(a.name.substring(Math.max(0, a.name.length() - 5)));
 			a.active = true;
 			return result(0);
 		}

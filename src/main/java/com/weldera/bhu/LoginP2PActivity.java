@@ -95,6 +95,7 @@ public class LoginP2PActivity extends Activity implements View.OnClickListener {
 				}
 				// An empty stored gesture for this user sends them to set a lock pattern first.
 				// Otherwise they go straight to the P2P device list.
+				user=BHUApplication.getInstance().getP2PUser();
 				if(BHUApplication.getInstance().getP2PGuesture(user.getUserName()).equalsIgnoreCase("")){
 					LoginP2PActivity.this.finish();
 					Intent i = new Intent(LoginP2PActivity.this,

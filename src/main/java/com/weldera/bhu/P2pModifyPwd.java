@@ -88,9 +88,9 @@ public class P2pModifyPwd extends BaseActivity implements View.OnClickListener{
 				BHUApplication.getInstance().saveP2Puser(usertemp);
 				finish();
 				break;
-			case -23:
-				UtilUI.showToast(P2pModifyPwd.this, 
-						getString(R.string.device_del_fail));
+			case -33:
+			case -25:
+				UtilUI.showToast(P2pModifyPwd.this, (String) msg.obj);
 				break;
 			default:
 				break;
