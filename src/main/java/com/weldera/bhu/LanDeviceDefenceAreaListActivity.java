@@ -257,7 +257,7 @@ public class LanDeviceDefenceAreaListActivity extends BaseActivity implements Ad
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==Const.CODE_DEFENCE_AREA_EDIT_RETURN){//编辑的返回
+		if(resultCode==Const.CODE_DEFENCE_AREA_EDIT_RETURN){//编辑的返回
 			// Reuse the load-success path to redraw the list.
 			Message msg = Message.obtain(mHandler);
 			msg.what = 1;

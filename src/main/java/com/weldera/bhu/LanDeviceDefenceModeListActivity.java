@@ -80,6 +80,7 @@ public class LanDeviceDefenceModeListActivity extends BaseActivity implements Ad
 	}
 
 	private void addListener() {
+		listview.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -209,7 +210,7 @@ public class LanDeviceDefenceModeListActivity extends BaseActivity implements Ad
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == Const.CODE_DEFENCE_MODE_EDIT_RETURN) {
+		if (resultCode == Const.CODE_DEFENCE_MODE_EDIT_RETURN) {
 			// Message 1 builds a new adapter, so edits already made to the shared list are shown.
 			Message msg = Message.obtain(mHandler);
 			msg.what = 1;

@@ -57,11 +57,13 @@ public class LanDeviceDefenceSettingActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// Rows are told apart by their view id. Only the defence area row starts a screen here.
+		// Rows are told apart by their view id.
 		if (v.getId() == R.id.defence_area) {
 			Intent defenceArea = new Intent(this, LanDeviceDefenceAreaListActivity.class);
 			startActivity(defenceArea);
-		} 
+		} else if (v.getId() == R.id.defence_mode) {
+			startActivity(new Intent(this, LanDeviceDefenceModeListActivity.class));
+		}
 	}
 
 	/**

@@ -248,7 +248,7 @@ public class LanDeviceSettingActivity extends BaseActivity implements View.OnCli
 				switch (idx) {
 				case 3:
 					Intent defenceset = new Intent(LanDeviceSettingActivity.this,
-							LanDeviceDefenceAreaListActivity.class);
+							LanDeviceDefenceSettingActivity.class);
 					startActivity(defenceset);
 					break;
 					// 视频设置

@@ -207,6 +207,7 @@ public class LanDeviceWifiSettingActivity extends BaseActivity implements
 		expandImg.setOnClickListener(this);
 		expandclick.setOnClickListener(this);
 		ssidout.setOnClickListener(this);
+		auth_mode_Spiner.setOnItemSelectedListener(this);
 		showPswChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -228,9 +229,10 @@ public class LanDeviceWifiSettingActivity extends BaseActivity implements
 		super.onClick(v);
 
 		if (v.getId() == R.id.rightOut) {
-			// The PSK is copied from its view before the thread starts, so the worker reads the
+			// The SSID and PSK are copied from their views before the thread starts, so the worker reads the
 			// edited value.
 			if (networkConfig != null) {
+				networkConfig.ssid = ssidText.getText().toString();
 				networkConfig.wpapsk = pskTxt.getText().toString();
 			}
 

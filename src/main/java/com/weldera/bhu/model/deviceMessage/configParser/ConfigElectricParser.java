@@ -39,6 +39,7 @@ public class ConfigElectricParser {
 						electric.name = ini.get(electric.section, "appliance_name");
 						electric.enabled = Integer.parseInt(ini.get(electric.section, "appliance_enabled"));
 						electric.type = Integer.parseInt(ini.get(electric.section, "appliance_type"));
+						electric.address = ini.get(electric.section, "appliance_address");
 						electricList.add(electric);
 					} catch (Exception e) {
 						continue;

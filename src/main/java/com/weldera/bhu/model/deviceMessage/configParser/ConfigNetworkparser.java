@@ -90,6 +90,8 @@ public class ConfigNetworkparser {
 					String.valueOf(networkconfig.unity_port));
 			ini.set("network", "server_address",
 					networkconfig.server_address);
+			ini.set("network", "server_port",
+					String.valueOf(networkconfig.server_port));
 			ini.set("network", "net_interface",
 					networkconfig.net_interface);
 			ini.set("network", "ip_address", networkconfig.ip_address);
