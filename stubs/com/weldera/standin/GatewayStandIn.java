@@ -325,6 +325,8 @@ public class GatewayStandIn implements Runnable {
 					for (int i = 0; i < order.length; i++)
 						if (state.switches.containsKey(order[i]))
 							types.add(i + 1);
+					for (String t : state.catalog)
+						types.add(Integer.valueOf(t));
 					types.add(10);
 					for (int t : types)
 						out.empty("Device_Type", "Value", String.valueOf(t));

@@ -75,6 +75,8 @@ public class GatewayState {
 	public Map<Integer, Boolean> switchOn = new LinkedHashMap<Integer, Boolean>();
 	public List<String> cameras = new ArrayList<String>();
 	public List<String> alarmDevices = new ArrayList<String>();
+	/** Further device types the catalog reports (11-14: the power control group). */
+	public List<String> catalog = new ArrayList<String>();
 	public List<String> ipcameras = new ArrayList<String>();
 	/** Accounts the P2P service starts with, "name|password". */
 	public List<String> p2pUsers = new ArrayList<String>();
@@ -136,6 +138,7 @@ public class GatewayState {
 		else if (key.equals("speech")) split(val, speeches);
 		else if (key.equals("camera")) cameras.add(val);
 		else if (key.equals("alarm_device")) alarmDevices.add(val);
+		else if (key.equals("catalog")) catalog.add(val);
 		else if (key.equals("ipcamera")) ipcameras.add(val);
 		else if (key.equals("p2p_user")) p2pUsers.add(val);
 		else if (key.equals("app_version")) appVersion = val;
