@@ -17,14 +17,12 @@ import com.weldera.bhu.application.BHUApplication;
 import com.weldera.bhu.model.User;
 import com.weldera.bhu.util.Const;
 
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The gesture lock: set it after the first P2P login, then unlock with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +33,6 @@ public class GestureLockTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.standIns();
-		// screens opened by other tests may leave long waits on AsyncTask's shared serial executor
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 		User user = new User();
 		user.setUserName(USER);
 		user.setPsw("1234");

@@ -17,14 +17,12 @@ import greendroid.util.Md5Util;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +34,6 @@ public class P2PAccountTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.standIns();
-		// screens opened by other tests may leave long waits on AsyncTask's shared serial executor
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 	}
 
 	private static Intent next(Activity from) throws InterruptedException {

@@ -7,15 +7,23 @@ import android.os.Looper;
 import com.weldera.bhu.application.BHUApplication;
 import com.weldera.standin.StandIns;
 
+import java.util.concurrent.Executors;
 import java.util.function.Supplier;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the stand-ins and waits on the app's threads while the main looper runs. */
 public final class TestSupport {
 
 	public static final String P2P_HOST = "http://127.0.0.1:18780";
 
-	/** Starts the gateway and P2P stand-ins once and points the app's settings at them. */
+	/**
+	 * Starts the gateway and P2P stand-ins once and points the app's settings at them. Each test
+	 * gets its own AsyncTask executor, as screens opened by other tests may leave long waits on
+	 * the shared serial one.
+	 */
 	public static void standIns() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 		System.setProperty("bhu.lan.search.host", "127.0.0.1");
 		System.setProperty("bhu.host.default", "127.0.0.1");
 		StandIns.start();
