@@ -35,6 +35,7 @@ import greendroid.util.SDcardFileUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -137,7 +139,7 @@ public class DeviceSettingsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowAlertDialog.getLatestAlertDialog());
+		TestSupport.until(alarms::isFinishing, 10000);
 		save(settings, alarms);
 		has("[wireless_alarm1]\nalarm_name=Door contact\nalarm_enabled=0\n");
 		has("[wireless_alarm2]\nalarm_name=Window\nalarm_enabled=1\n");
@@ -265,6 +267,8 @@ public class DeviceSettingsTest {
 	/** Logs in to the gateway's set-up session as LanDeviceSearchActivity does, then opens the settings. */
 	private static LanDeviceSettingActivity settings() throws Exception {
 		TestSupport.standIns();
+		// app tasks left running by other test classes must not hold up the serial AsyncTask queue
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 		StandIns.state().restoreConfig();
 		BaseTCPManager.getInstance().closeSocket();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LanDeviceSearchActivity.class)
@@ -344,7 +348,8 @@ public class DeviceSettingsTest {
 
 	/** Saves the screen (it finishes once its part is written), then sends the settings to the gateway. */
 	private static void save(LanDeviceSettingActivity settings, Activity screen) throws Exception {
-		screen.findViewById(R.id.rightOut).performClick();
+		if (!screen.isFinishing())
+			screen.findViewById(R.id.rightOut).performClick();
 		TestSupport.until(screen::isFinishing, 10000);
 		settings.findViewById(R.id.rightOut).performClick();
 		TestSupport.until(settings::isFinishing, 40000);
