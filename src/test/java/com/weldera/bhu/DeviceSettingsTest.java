@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
+
+	@Before
+	public void gatewayConfigAsLoaded() throws Exception {
+		TestSupport.standIns();
+		StandIns.state().restoreConfig();
+	}
 
 	@Test
 	public void wifiSettingIsSavedAndReadBack() throws Exception {
@@ -269,7 +276,6 @@ public class DeviceSettingsTest {
 		TestSupport.standIns();
 		// app tasks left running by other test classes must not hold up the serial AsyncTask queue
 		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
-		StandIns.state().restoreConfig();
 		BaseTCPManager.getInstance().closeSocket();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LanDeviceSearchActivity.class)
 				.putExtra("fromDevice", true).putExtra("host", "127.0.0.1").putExtra("port", 1000)
