@@ -35,7 +35,9 @@ import greendroid.util.SDcardFileUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -52,6 +55,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
+
+	@Before
+	public void gatewayConfigAsLoaded() throws Exception {
+		TestSupport.standIns();
+		StandIns.state().restoreConfig();
+	}
 
 	@Test
 	public void wifiSettingIsSavedAndReadBack() throws Exception {
@@ -137,7 +146,7 @@ public class DeviceSettingsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowAlertDialog.getLatestAlertDialog());
+		TestSupport.until(alarms::isFinishing, 10000);
 		save(settings, alarms);
 		has("[wireless_alarm1]\nalarm_name=Door contact\nalarm_enabled=0\n");
 		has("[wireless_alarm2]\nalarm_name=Window\nalarm_enabled=1\n");
@@ -265,7 +274,8 @@ public class DeviceSettingsTest {
 	/** Logs in to the gateway's set-up session as LanDeviceSearchActivity does, then opens the settings. */
 	private static LanDeviceSettingActivity settings() throws Exception {
 		TestSupport.standIns();
-		StandIns.state().restoreConfig();
+		// app tasks left running by other test classes must not hold up the serial AsyncTask queue
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 		BaseTCPManager.getInstance().closeSocket();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LanDeviceSearchActivity.class)
 				.putExtra("fromDevice", true).putExtra("host", "127.0.0.1").putExtra("port", 1000)
@@ -344,7 +354,8 @@ public class DeviceSettingsTest {
 
 	/** Saves the screen (it finishes once its part is written), then sends the settings to the gateway. */
 	private static void save(LanDeviceSettingActivity settings, Activity screen) throws Exception {
-		screen.findViewById(R.id.rightOut).performClick();
+		if (!screen.isFinishing())
+			screen.findViewById(R.id.rightOut).performClick();
 		TestSupport.until(screen::isFinishing, 10000);
 		settings.findViewById(R.id.rightOut).performClick();
 		TestSupport.until(settings::isFinishing, 40000);
