@@ -27,6 +27,7 @@ public class LanSearchTest {
 	}
 
 	static LanDeviceSearchActivity openSearch() throws Exception {
+		LocationsTest.tasksIdle();
 		Intent start = new Intent().putExtra(Const.INTENT_BOOLEAN_P2P, false);
 		NewSelcetLocationActivity list = Robolectric.buildActivity(NewSelcetLocationActivity.class, start).setup().get();
 		list.findViewById(R.id.rightOut).performClick();

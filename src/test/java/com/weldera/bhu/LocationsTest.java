@@ -31,7 +31,15 @@ public class LocationsTest {
 		TestSupport.standIns();
 	}
 
+	/** Waits until AsyncTasks left running by earlier tests have ended (the app runs them one at a time). */
+	static void tasksIdle() throws Exception {
+		java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+		TestSupport.until(() -> ran.get(), 120000);
+	}
+
 	static NewSelcetLocationActivity open(boolean p2p) throws Exception {
+		tasksIdle();
 		Intent i = new Intent().putExtra(Const.INTENT_BOOLEAN_P2P, p2p);
 		NewSelcetLocationActivity a = Robolectric.buildActivity(NewSelcetLocationActivity.class, i).setup().get();
 		TestSupport.until(() -> a.p2pstate == NewSelcetLocationActivity.State.FINISH
@@ -70,6 +78,7 @@ public class LocationsTest {
 
 	@Test
 	public void p2pUserAddsFoundGatewayRenamesAndDeletesIt() throws Exception {
+		tasksIdle();
 		LoginP2PActivity login = Robolectric.buildActivity(LoginP2PActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username_edit)).setText("owner@home.example");
 		((EditText) login.findViewById(R.id.password_edit)).setText("1234");
