@@ -35,7 +35,6 @@ import greendroid.util.SDcardFileUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -274,8 +272,6 @@ public class DeviceSettingsTest {
 	/** Logs in to the gateway's set-up session as LanDeviceSearchActivity does, then opens the settings. */
 	private static LanDeviceSettingActivity settings() throws Exception {
 		TestSupport.standIns();
-		// app tasks left running by other test classes must not hold up the serial AsyncTask queue
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 		BaseTCPManager.getInstance().closeSocket();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LanDeviceSearchActivity.class)
 				.putExtra("fromDevice", true).putExtra("host", "127.0.0.1").putExtra("port", 1000)

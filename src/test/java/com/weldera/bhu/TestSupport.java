@@ -51,10 +51,6 @@ public final class TestSupport {
 	 */
 	public static MainItemActivity loginToGateway() throws Exception {
 		standIns();
-		// the app runs its AsyncTasks one at a time: let those left by earlier tests end first
-		java.util.concurrent.atomic.AtomicBoolean idle = new java.util.concurrent.atomic.AtomicBoolean();
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> idle.set(true));
-		until(() -> idle.get(), 120000);
 		BHUApplication app = BHUApplication.getInstance();
 		String tid = "1";
 		if (app.getAterminal(tid, false) == null) {
