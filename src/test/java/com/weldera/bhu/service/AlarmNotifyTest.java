@@ -1,0 +1,140 @@
+package com.weldera.bhu.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.weldera.bhu.AlarmTypeListActivity;
+import com.weldera.bhu.DoorRingActivity;
+import com.weldera.bhu.LoginP2PActivity;
+import com.weldera.bhu.R;
+import com.weldera.bhu.TestSupport;
+import com.weldera.bhu.application.BHUApplication;
+import com.weldera.bhu.db.AlarmInfoDBAdapter;
+import com.weldera.bhu.model.SqliteTerminal;
+import com.weldera.bhu.model.User;
+import com.weldera.bhu.util.Const;
+import com.weldera.standin.GatewayState;
+import com.weldera.standin.StandIns;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/** Alarm notifications: the listener service hands the gateway's and the P2P service's alarms on. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmNotifyTest {
+
+	final BHUApplication app = BHUApplication.getInstance();
+	final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	Notification notification(int count) throws InterruptedException {
+		return TestSupport.until(() -> {
+			List<Notification> all = shadowOf(nm).getAllNotifications();
+			return all.size() >= count ? all.get(count - 1) : null;
+		}, 20000);
+	}
+
+	String title(String terminal, int alarms) {
+		return app.getString(R.string.fromTerminal) + terminal + " :" + alarms + app.getString(R.string.hasAlarm);
+	}
+
+	/** Runs the main looper until an activity of the class has been started from the application. */
+	Intent started(Class<?> cls) throws InterruptedException {
+		return TestSupport.until(() -> {
+			Intent i;
+			while ((i = shadowOf(app).getNextStartedActivity()) != null)
+				if (i.getComponent().getClassName().equals(cls.getName()))
+					return i;
+			return null;
+		}, 20000);
+	}
+
+	MessageListenerService startListener() throws Exception {
+		// the alarm store is a process-wide singleton: open it on this test's files
+		Field f = AlarmInfoDBAdapter.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		ServiceController<MessageListenerService> c = Robolectric.buildService(MessageListenerService.class).create();
+		c.startCommand(0, 1);
+		return c.get();
+	}
+
+	@Test
+	public void gatewayAlarmNotifiesAndOpensAlarmListAndRingOpensDoorRing() throws Exception {
+		TestSupport.loginToGateway();
+		MessageListenerService service = startListener();
+		GatewayState.Alarm a = StandIns.gateway().pushAlarm("Smoke sensor", 2, 21);
+		try {
+			Notification n = notification(1);
+			assertEquals("Smoke sensor ", n.tickerText.toString());
+			assertEquals(title("GW-0001", 1), shadowOf(n).getContentTitle().toString());
+			n.contentIntent.send();
+			started(AlarmTypeListActivity.class);
+
+			String pic = StandIns.gateway().ring(Const.RCV_TYPE_DOOR_RING);
+			assertEquals(pic, started(DoorRingActivity.class).getStringExtra(Const.INTENT_ADDR));
+		} finally {
+			service.isStop = true;
+			StandIns.state().alarms.remove(a);
+		}
+	}
+
+	@Test
+	public void p2pAlarmPollAsksFromLastIdAndTapOpensP2PLogin() throws Exception {
+		TestSupport.standIns();
+		// the account's terminal is bound to the gateway at the P2P service
+		String pwd = greendroid.util.Md5Util.md5("1234");
+		try (InputStream in = new URL(TestSupport.P2P_HOST + "/terminal/terminal_add.php?mid=1&pwd=" + pwd
+				+ "&code=GW-0001").openStream()) {
+			in.readAllBytes();
+		}
+		User user = new User();
+		user.setId(1);
+		user.setUserName("owner@home.example");
+		user.setPsw("1234");
+		app.saveP2Puser(user);
+		SqliteTerminal t = new SqliteTerminal();
+		t.setId("1");
+		t.setName("Home");
+		t.setP2p(1);
+		t.setAcount("owner@home.example");
+		app.addAterminal(t);
+		app.saveCurLoginType(true);
+		Const.MAX_MIDDLE_TIME = 300;
+		List<GatewayState.Alarm> kept = StandIns.state().alarms;
+		int last = kept.get(kept.size() - 1).sqlId;
+		MessageListenerService service = startListener();
+		GatewayState.Alarm a = null;
+		try {
+			Notification n = notification(1);
+			assertEquals(title("Home", kept.size()), shadowOf(n).getContentTitle().toString());
+			assertEquals(last, app.getP2pLastAlarmId());
+
+			String now = GatewayState.now();
+			a = StandIns.state().addAlarm(kept.size() + 1, "Glass break", 1, 22, now, now, "", "");
+			n = notification(2);
+			// only the new alarm is fetched and notified
+			assertEquals(title("Home", 1), shadowOf(n).getContentTitle().toString());
+			assertEquals(a.sqlId, app.getP2pLastAlarmId());
+			n.contentIntent.send();
+			assertTrue(started(LoginP2PActivity.class).getBooleanExtra(Const.INTENT_TEMP_PAGE, false));
+		} finally {
+			service.isStop = true;
+			Const.MAX_MIDDLE_TIME = 10000;
+			StandIns.state().alarms.remove(a);
+		}
+	}
+}
