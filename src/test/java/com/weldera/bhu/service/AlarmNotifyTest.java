@@ -1,6 +1,7 @@
 package com.weldera.bhu.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.weldera.bhu.AlarmTypeListActivity;
 import com.weldera.bhu.DoorRingActivity;
 import com.weldera.bhu.LoginP2PActivity;
+import com.weldera.bhu.NetWorkSettingActivity;
 import com.weldera.bhu.R;
 import com.weldera.bhu.TestSupport;
 import com.weldera.bhu.application.BHUApplication;
@@ -32,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Alarm notifications: the listener service hands the gateway's and the P2P service's alarms on. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +143,42 @@ public class AlarmNotifyTest {
 			Const.MAX_MIDDLE_TIME = 10000;
 			StandIns.state().alarms.remove(a);
 		}
+	}
+
+	void network(NetworkInfo.State wifi, NetworkInfo.State mobile) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, mobile));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void networkLossOpensNetworkSettingAndWifiBackSoonKeepsLanUse() throws Exception {
+		app.setconnectSocket(true);
+		app.setUseLanType(true);
+		network(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+		started(NetWorkSettingActivity.class);
+		assertFalse(app.getConnect());
+		// wifi back within ten minutes of the loss: still the same LAN
+		network(NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED);
+		assertTrue(app.isUseLanType());
+		// the mobile network is never the LAN
+		network(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED);
+		assertFalse(app.isUseLanType());
+	}
+
+	@Test
+	public void tapForAnotherTerminalThanTheLoggedInOneOpensP2PLogin() throws Exception {
+		SqliteTerminal t = new SqliteTerminal();
+		t.setId("1");
+		t.setName("GW-0001");
+		t.setAcount("_localUser");
+		app.addAterminal(t);
+		app.saveNowLocation("1");
+		app.saveCurLoginType(false);
+		app.setconnectSocket(true);
+		app.sendBroadcast(new Intent(app, NotificationReciver.class).putExtra(Const.TERMINAL_ID, "2"));
+		started(LoginP2PActivity.class);
 	}
 }
