@@ -44,6 +44,7 @@ public class ElectricControlTest {
 
 	@Test
 	public void electricTabsSwitchEachDevice() throws Exception {
+		TestSupport.asyncTasksDone();
 		MainItemActivity main = TestSupport.loginToGateway();
 		ViewGroup items = TestSupport.until(() -> {
 			ViewGroup v = (ViewGroup) main.findViewById(R.id.itemsScrollLayout);
@@ -76,6 +77,7 @@ public class ElectricControlTest {
 
 	@Test
 	public void powerControlLightListOpensAndClosesEachLight() throws Exception {
+		TestSupport.asyncTasksDone();
 		MainItemActivity main = TestSupport.loginToGateway();
 		ViewGroup items = TestSupport.until(() -> {
 			ViewGroup v = (ViewGroup) main.findViewById(R.id.itemsScrollLayout);

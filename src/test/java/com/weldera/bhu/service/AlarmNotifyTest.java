@@ -81,6 +81,7 @@ public class AlarmNotifyTest {
 
 	@Test
 	public void gatewayAlarmNotifiesAndOpensAlarmListAndRingOpensDoorRing() throws Exception {
+		TestSupport.asyncTasksDone();
 		TestSupport.loginToGateway();
 		MessageListenerService service = startListener();
 		GatewayState.Alarm a = StandIns.gateway().pushAlarm("Smoke sensor", 2, 21);
