@@ -44,7 +44,6 @@ public class ElectricControlTest {
 
 	@Test
 	public void electricTabsSwitchEachDevice() throws Exception {
-		TestSupport.asyncTasksDone();
 		MainItemActivity main = TestSupport.loginToGateway();
 		ViewGroup items = TestSupport.until(() -> {
 			ViewGroup v = (ViewGroup) main.findViewById(R.id.itemsScrollLayout);
@@ -77,7 +76,6 @@ public class ElectricControlTest {
 
 	@Test
 	public void powerControlLightListOpensAndClosesEachLight() throws Exception {
-		TestSupport.asyncTasksDone();
 		MainItemActivity main = TestSupport.loginToGateway();
 		ViewGroup items = TestSupport.until(() -> {
 			ViewGroup v = (ViewGroup) main.findViewById(R.id.itemsScrollLayout);

@@ -78,15 +78,4 @@ public final class TestSupport {
 		android.content.Intent next = until(() -> shadowOf(login).getNextStartedActivity(), 30000);
 		return org.robolectric.Robolectric.buildActivity(MainItemActivity.class, next).setup().get();
 	}
-
-	/**
-	 * AsyncTasks run one after another: waits for those that earlier tests left polling for
-	 * replies, so that a login's own task runs within its time.
-	 */
-	public static void asyncTasksDone() throws InterruptedException {
-		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		if (!done.await(180, java.util.concurrent.TimeUnit.SECONDS))
-			throw new AssertionError("earlier AsyncTasks still running");
-	}
 }

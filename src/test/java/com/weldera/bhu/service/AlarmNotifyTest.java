@@ -81,7 +81,6 @@ public class AlarmNotifyTest {
 
 	@Test
 	public void gatewayAlarmNotifiesAndOpensAlarmListAndRingOpensDoorRing() throws Exception {
-		TestSupport.asyncTasksDone();
 		TestSupport.loginToGateway();
 		MessageListenerService service = startListener();
 		GatewayState.Alarm a = StandIns.gateway().pushAlarm("Smoke sensor", 2, 21);
