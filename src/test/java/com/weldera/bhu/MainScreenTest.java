@@ -54,7 +54,7 @@ public class MainScreenTest {
 			opened.add(shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
 		}
 		assertEquals(Arrays.asList(".CamSpeekVideoActivity", ".CamNameListActivity", ".ActivityNewElectricControl",
-				".DoorOpenBack"), opened);
+				".ElectricControlActivity", ".DoorOpenBack"), opened);
 	}
 
 	@Test
