@@ -1,7 +1,9 @@
 // Stand-in for org.videolan.libvlc.LibVLC (LibVLC for Android), a video renderer. It decodes and
-// draws nothing: playIndex opens the stream address of the Media as a player would (a TCP
-// connection to host:port with an RTSP OPTIONS or HTTP GET request), reads what the server sends,
-// and reports a fixed video size to the attached IVideoPlayer once connected.
+// draws nothing: playIndex opens the stream address of the Media as a player would. For rtsp it
+// runs the RTSP session on a TCP connection to host:port (OPTIONS, DESCRIBE, SETUP with a UDP
+// client port, PLAY), takes the RTP packets on that port and reports a fixed video size to the
+// attached IVideoPlayer when the first one arrives. For http it sends a GET, reports the size once
+// connected and reads what the server sends.
 package org.videolan.libvlc;
 
 import android.util.Log;
@@ -9,6 +11,9 @@ import android.view.Surface;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
@@ -22,6 +27,7 @@ public class LibVLC {
 	private MediaList mMediaList = new MediaList();
 	private IVideoPlayer mPlayer;
 	private Socket mSocket;
+	private DatagramSocket mRtp;
 	private volatile boolean mPlaying;
 
 	public void useIOMX() {
@@ -78,7 +84,12 @@ public class LibVLC {
 			}
 			mSocket = null;
 		}
+		if (mRtp != null) {
+			mRtp.close();
+			mRtp = null;
+		}
 	}
+
 
 	private void play(Socket socket, String location) {
 		try {
@@ -86,16 +97,51 @@ public class LibVLC {
 			boolean rtsp = "rtsp".equalsIgnoreCase(uri.getScheme());
 			int port = uri.getPort() != -1 ? uri.getPort() : (rtsp ? 554 : 80);
 			socket.connect(new InetSocketAddress(uri.getHost(), port), CONNECT_TIMEOUT);
-			String request;
-			if (rtsp) {
-				request = "OPTIONS " + location + " RTSP/1.0\r\nCSeq: 1\r\n\r\n";
-			} else {
-				String path = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/"
-						: uri.getRawPath();
-				request = "GET " + path + " HTTP/1.0\r\nHost: " + uri.getHost() + "\r\n\r\n";
-			}
 			OutputStream out = socket.getOutputStream();
-			out.write(request.getBytes("US-ASCII"));
+			InputStream in = socket.getInputStream();
+			if (rtsp) {
+				DatagramSocket rtp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+				synchronized (this) {
+					if (socket != mSocket) {
+						rtp.close();
+						return;
+					}
+					mRtp = rtp;
+				}
+				int rtpPort = rtp.getLocalPort();
+				String session = "";
+				String[] methods = {"OPTIONS", "DESCRIBE", "SETUP", "PLAY"};
+				for (int i = 0; i < methods.length; i++) {
+					String request = methods[i] + " " + location + " RTSP/1.0\r\nCSeq: " + (i + 1) + "\r\n";
+					if (methods[i].equals("SETUP"))
+						request += "Transport: RTP/AVP;unicast;client_port=" + rtpPort + "-" + (rtpPort + 1) + "\r\n";
+					if (session.length() > 0)
+						request += "Session: " + session + "\r\n";
+					out.write((request + "\r\n").getBytes("US-ASCII"));
+					out.flush();
+					String reply = readReply(in);
+					if (!reply.startsWith("RTSP/1.0 200"))
+						throw new Exception(methods[i] + " answered " + reply);
+					for (String line : reply.split("\r\n"))
+						if (line.regionMatches(true, 0, "Session:", 0, 8))
+							session = line.substring(8).trim().split(";")[0];
+				}
+				synchronized (this) {
+					if (socket != mSocket) {
+						return;
+					}
+					mPlaying = true;
+				}
+				byte[] buf = new byte[2048];
+				rtp.receive(new DatagramPacket(buf, buf.length));
+				reportSize(mPlayer);
+				while (true) {
+					rtp.receive(new DatagramPacket(buf, buf.length));
+				}
+			}
+			String path = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/"
+					: uri.getRawPath();
+			out.write(("GET " + path + " HTTP/1.0\r\nHost: " + uri.getHost() + "\r\n\r\n").getBytes("US-ASCII"));
 			out.flush();
 			IVideoPlayer player;
 			synchronized (this) {
@@ -106,7 +152,6 @@ public class LibVLC {
 				player = mPlayer;
 			}
 			reportSize(player);
-			InputStream in = socket.getInputStream();
 			byte[] buf = new byte[4096];
 			while (in.read(buf) != -1) {
 			}
@@ -122,6 +167,24 @@ public class LibVLC {
 			socket.close();
 		} catch (Exception e) {
 		}
+	}
+
+	/** Reads one RTSP reply: the head up to the empty line, then Content-Length bytes of body. */
+	private static String readReply(InputStream in) throws Exception {
+		StringBuilder b = new StringBuilder();
+		int c;
+		while (!b.toString().endsWith("\r\n\r\n")) {
+			if ((c = in.read()) == -1)
+				throw new Exception("connection closed");
+			b.append((char) c);
+		}
+		int length = 0;
+		for (String line : b.toString().split("\r\n"))
+			if (line.regionMatches(true, 0, "Content-Length:", 0, 15))
+				length = Integer.parseInt(line.substring(15).trim());
+		for (int i = 0; i < length && (c = in.read()) != -1; i++)
+			b.append((char) c);
+		return b.toString();
 	}
 
 	private static void reportSize(IVideoPlayer player) {

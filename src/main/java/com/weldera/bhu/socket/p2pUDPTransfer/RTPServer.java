@@ -19,7 +19,7 @@ public class RTPServer implements RcvInterface, Runnable {
 	/* 端口 */
 	private int clientPort;
 	// 存放localhost
-	private InetSocketAddress clientAddr;
+	private volatile InetSocketAddress clientAddr;
 	private BlockingQueue<Object> quefromUdpSerData;
 	Thread serTrd;
 	private static RTPServer instance;

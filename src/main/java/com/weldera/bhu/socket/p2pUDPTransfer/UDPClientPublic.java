@@ -64,6 +64,7 @@ public class UDPClientPublic implements Runnable{
 				ds.receive(packet);
 			} catch (IOException e) {
 				e.printStackTrace();
+				continue;
 			} catch (NullPointerException e) {
 				stop();
 				return;
