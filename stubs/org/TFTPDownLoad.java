@@ -1,5 +1,5 @@
 // Stand-in for org.TFTPDownLoad (an outside TFTP download helper, not available): fetches one
-// file from the device's TFTP server with commons-net's TFTPClient.
+// file from the device's TFTP server with commons-net's TFTP packets.
 package org;
 
 import com.weldera.bhu.util.FileUtil;
@@ -8,10 +8,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 
+import org.apache.commons.net.io.FromNetASCIIOutputStream;
 import org.apache.commons.net.tftp.TFTP;
-import org.apache.commons.net.tftp.TFTPClient;
+import org.apache.commons.net.tftp.TFTPAckPacket;
+import org.apache.commons.net.tftp.TFTPDataPacket;
+import org.apache.commons.net.tftp.TFTPErrorPacket;
+import org.apache.commons.net.tftp.TFTPPacket;
+import org.apache.commons.net.tftp.TFTPPacketException;
+import org.apache.commons.net.tftp.TFTPReadRequestPacket;
 
 public class TFTPDownLoad {
 
@@ -25,18 +33,20 @@ public class TFTPDownLoad {
 			boolean binary) {
 		File file = new File(FileUtil.getMd5BaseImgPath(remoteFile));
 		file.getParentFile().mkdirs();
-		TFTPClient client = new TFTPClient();
-		client.setDefaultTimeout(Duration.ofSeconds(2));
-		client.setMaxTimeouts(5);
+		TFTP tftp = new TFTP();
 		File tmp = null;
 		try {
 			// A temporary file of its own, as another download may fetch the same name.
 			tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
-			client.open();
+			tftp.open();
+			tftp.setSoTimeout(Duration.ofSeconds(2));
 			OutputStream out = new FileOutputStream(tmp);
+			if (!binary) {
+				out = new FromNetASCIIOutputStream(out);
+			}
 			try {
-				client.receiveFile(remoteFile, binary ? TFTP.BINARY_MODE : TFTP.ASCII_MODE, out,
-						host, port);
+				receive(tftp, InetAddress.getByName(host), port, remoteFile,
+						binary ? TFTP.BINARY_MODE : TFTP.ASCII_MODE, out);
 			} finally {
 				out.close();
 			}
@@ -51,7 +61,51 @@ public class TFTPDownLoad {
 			}
 			return false;
 		} finally {
-			client.close();
+			tftp.close();
+		}
+	}
+
+	/**
+	 * The read of RFC 1350. The gateway's relay answers from the port the request went to, so any
+	 * reply port of the server's host is taken; the acknowledgements go where the data came from.
+	 * A lost packet is asked for again up to five times.
+	 */
+	private static void receive(TFTP tftp, InetAddress host, int port, String name, int mode,
+			OutputStream out) throws IOException {
+		TFTPPacket last = new TFTPReadRequestPacket(host, port, name, mode);
+		int block = 1;
+		int tries = 0;
+		while (true) {
+			tftp.send(last);
+			TFTPPacket reply;
+			try {
+				reply = tftp.receive();
+			} catch (SocketTimeoutException | TFTPPacketException e) {
+				if (++tries > 5) {
+					throw new IOException("no answer from " + host + ":" + port);
+				}
+				continue;
+			}
+			if (!reply.getAddress().equals(host)) {
+				continue;
+			}
+			if (reply instanceof TFTPErrorPacket) {
+				throw new IOException(((TFTPErrorPacket) reply).getMessage());
+			}
+			if (!(reply instanceof TFTPDataPacket)) {
+				continue;
+			}
+			TFTPDataPacket data = (TFTPDataPacket) reply;
+			if (data.getBlockNumber() == block) {
+				out.write(data.getData(), data.getDataOffset(), data.getDataLength());
+				last = new TFTPAckPacket(data.getAddress(), data.getPort(), block);
+				tries = 0;
+				if (data.getDataLength() < TFTPDataPacket.MAX_DATA_LENGTH) {
+					tftp.send(last);
+					return;
+				}
+				block = (block + 1) & 0xffff;
+			}
 		}
 	}
 }
