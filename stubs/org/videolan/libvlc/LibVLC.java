@@ -29,6 +29,7 @@ public class LibVLC {
 	private Socket mSocket;
 	private DatagramSocket mRtp;
 	private volatile boolean mPlaying;
+	private volatile boolean mPicture;
 
 	public void useIOMX() {
 		// Hardware decoding has no meaning for this stand-in.
@@ -36,7 +37,7 @@ public class LibVLC {
 
 	public synchronized void attachSurface(Surface surface, IVideoPlayer player) {
 		mPlayer = player;
-		if (mPlaying) {
+		if (mPicture) {
 			reportSize(player);
 		}
 	}
@@ -77,6 +78,7 @@ public class LibVLC {
 
 	public synchronized void stop() {
 		mPlaying = false;
+		mPicture = false;
 		if (mSocket != null) {
 			try {
 				mSocket.close();
@@ -134,6 +136,7 @@ public class LibVLC {
 				}
 				byte[] buf = new byte[2048];
 				rtp.receive(new DatagramPacket(buf, buf.length));
+				mPicture = true;
 				reportSize(mPlayer);
 				while (true) {
 					rtp.receive(new DatagramPacket(buf, buf.length));
@@ -149,6 +152,7 @@ public class LibVLC {
 					return;
 				}
 				mPlaying = true;
+				mPicture = true;
 				player = mPlayer;
 			}
 			reportSize(player);

@@ -123,6 +123,7 @@ public class CamerasTest {
 		touch(snap, down, MotionEvent.ACTION_UP);
 		TestSupport.until(() -> !gw.recording, 10000);
 		assertEquals(records + 1, gw.media.stream().filter(m -> m.type == 3 && m.channel == 0).count());
+		close(screen);
 	}
 
 	@Test
@@ -138,5 +139,12 @@ public class CamerasTest {
 		assertEquals(MonitorVideoActivity.class.getName(), video.getComponent().getClassName());
 		MonitorVideoActivity screen = Robolectric.buildActivity(MonitorVideoActivity.class, video).setup().get();
 		waitForPicture(screen);
+		close(screen);
+	}
+
+	/** The user leaves the video: its relay servers stop. */
+	static void close(MonitorVideoActivity screen) throws Exception {
+		screen.findViewById(R.id.leftOut).performClick();
+		TestSupport.until(() -> screen.hasCloseVLC, 10000);
 	}
 }
