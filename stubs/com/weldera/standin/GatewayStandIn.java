@@ -258,8 +258,11 @@ public class GatewayStandIn implements Runnable {
 				return out.result(state.monitorUsers.remove(info) ? 0 : 1, "");
 			case 24:
 				return out.result(0, join(state.speeches));
-			case 25:
-				return out.result(state.speeches.remove(info) ? 0 : 1, "");
+			case 25: // the app names the message by the time it shows, "yyyy-MM-dd HH:mm:ss"
+				for (String s : state.speeches)
+					if (GatewayState.digits(s).equals(GatewayState.digits(info)))
+						return out.result(state.speeches.remove(s) ? 0 : 1, "");
+				return out.result(1, "");
 			case 32: {
 				List<String> v = new ArrayList<String>();
 				v.add(state.modes.isEmpty() ? "" : state.modes.get(state.mode));

@@ -20,7 +20,7 @@ public class TFTPFileUDPServer extends UDPServerParent implements RcvInterface {
 	@Override
 	void setPort(int listenPort) {
 		Log.i("TFTPFileUDPServer", "setTFTPFileUDPServerPort" + listenPort);
-		BHUApplication.getInstance().setTCPRTSPPort(listenPort);
+		BHUApplication.getInstance().setUdpTFTPPort(listenPort);
 
 	}
 
