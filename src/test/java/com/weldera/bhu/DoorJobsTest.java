@@ -84,6 +84,7 @@ public class DoorJobsTest {
 
 	@Test
 	public void doorOpenHistoryListsTheRangePageByPage() throws Exception {
+		TestSupport.standIns();
 		synchronized (StandIns.state()) {
 			for (int d = 10; d < 22; d++)
 				StandIns.state().addDoor("guest", "2024-04-" + d + " 09:00:00", 8, "", "1");

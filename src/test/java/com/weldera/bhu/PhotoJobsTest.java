@@ -1,0 +1,145 @@
+package com.weldera.bhu;
+
+import static com.weldera.bhu.AlarmJobsTest.next;
+import static com.weldera.bhu.AlarmJobsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.weldera.bhu.ui.TimeEditSearch;
+import com.weldera.bhu.util.FileUtil;
+import com.weldera.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+/** The gateway's pictures: of a door event, snapshots saved and searched by time, recorded videos. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotoJobsTest.DecodeFileAsStream.class)
+public class PhotoJobsTest {
+
+	/** Logs in and opens the camera list from the main grid. */
+	/** Robolectric's decodeFile leaves outMimeType unset, by which the app tells a picture; decodeStream sets it. */
+	@Implements(BitmapFactory.class)
+	public static class DecodeFileAsStream extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+			try (InputStream in = new FileInputStream(path)) {
+				return BitmapFactory.decodeStream(in, null, opts);
+			} catch (IOException e) {
+				return null;
+			}
+		}
+	}
+
+	static CamNameListActivity cameras() throws Exception {
+		MainItemActivity main = TestSupport.loginToGateway();
+		String cams = main.getString(R.string.real_cam);
+		int idx = TestSupport.until(() -> {
+			List<Map> items = main.itemList;
+			if (items != null)
+				for (int i = 0; i < items.size(); i++)
+					if (cams.equals(items.get(i).get("name")))
+						return i;
+			return null;
+		}, 10000);
+		GridView page = (GridView) ((android.view.ViewGroup) main.findViewById(R.id.itemsScrollLayout)).getChildAt(idx / 6);
+		page.performItemClick(null, idx % 6, 0);
+		CamNameListActivity list = next(main, CamNameListActivity.class);
+		TestSupport.until(() -> list.camListview.getAdapter() != null, 10000);
+		return list;
+	}
+
+	static boolean fetched(String name) {
+		return FileUtil.isExistFile(FileUtil.getMd5BaseImgPath(name));
+	}
+
+	static void search(View activity, String from, String to) {
+		TimeEditSearch bar = activity.findViewById(R.id.searchBar);
+		bar.getStartEdit().setText(from);
+		bar.getEndEdit().setText(to);
+		bar.getSearchBtn().performClick();
+	}
+
+	@Test
+	public void aDoorEventsPictureIsFetchedAndOpensLarge() throws Exception {
+		TestSupport.standIns();
+		String pic;
+		synchronized (StandIns.state()) {
+			StandIns.state().addDoor("guest", "2024-05-10 09:00:00", 8, "", "1");
+			pic = StandIns.state().addPicture(1, "2024-05-10 09:00:00");
+		}
+		DoorOpenSearchListActivity history = (DoorOpenSearchListActivity) DoorJobsTest.doorMenu(1);
+		search(history.getWindow().getDecorView(), "2024051000:00", "2024051023:59");
+		ListView list = history.alarmListview;
+		TestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+		row(list, 0).findViewById(R.id.photo_img).performClick();
+
+		PhotosGridAcivity photos = next(history, PhotosGridAcivity.class);
+		GridView grid = ((PullToRefreshGridView) photos.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		TestSupport.until(() -> photos.aysnGridadapter.getCount() == 1 && fetched(pic), 20000);
+		assertEquals(pic, photos.aysnGridadapter.getItem(0));
+		grid.performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, photos.bigImg.getVisibility());
+	}
+
+	@Test
+	public void aSnapshotOpensLargeIsSavedAndPicturesAreSearchedByTime() throws Exception {
+		CamNameListActivity cams = cameras();
+		row(cams.camListview, 0).findViewById(R.id.photo_img).performClick();
+		SnapPhotosGridAcivity snaps = next(cams, SnapPhotosGridAcivity.class);
+		String pic = TestSupport.until(() -> snaps.aysnGridadapter.getCount() == 1
+				&& fetched((String) snaps.aysnGridadapter.getItem(0)) ? (String) snaps.aysnGridadapter.getItem(0) : null, 20000);
+		assertTrue(pic.startsWith("snap_ch0_"));
+		GridView grid = snaps.findViewById(R.id.snap_grid);
+		grid.performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, snaps.bigImageOut.getVisibility());
+		snaps.saveImgBtn.performClick();
+		TestSupport.until(() -> snaps.getString(R.string.photo_save_succ).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertTrue(new File(FileUtil.getBasePath("/BHU/Photo/") + pic).isFile());
+
+		long clicked = System.currentTimeMillis();
+		TestSupport.until(() -> System.currentTimeMillis() - clicked > 1100, 5000);
+		snaps.findViewById(R.id.rightOut).performClick();
+		PhotosSearchGridAcivity byTime = next(snaps, PhotosSearchGridAcivity.class);
+		search(byTime.getWindow().getDecorView(), "2024030100:00", "2024030123:59");
+		TestSupport.until(() -> byTime.aysnGridadapter.getCount() == 1 && fetched("snap_ch1_20240301081005.png"), 20000);
+		assertEquals("snap_ch1_20240301081005.png", byTime.aysnGridadapter.getItem(0));
+	}
+
+	@Test
+	public void recordedVideosAreSearchedFromTheCameraAndPlay() throws Exception {
+		CamNameListActivity cams = cameras();
+		row(cams.camListview, 0).findViewById(R.id.video_img).performClick();
+		MonitorVideoActivity live = next(cams, MonitorVideoActivity.class);
+		live.findViewById(R.id.rightOut).performClick();
+		MonitorVideoSearchListActivity videos = next(live, MonitorVideoSearchListActivity.class);
+		search(videos.getWindow().getDecorView(), "2024030100:00", "2024030123:59");
+		TestSupport.until(() -> videos.alarmInfoAdapter.getCount() == 1, 10000);
+		assertEquals("2024-03-01 08:10:00--2024-03-01 08:11:00", videos.alarmInfoAdapter.getItem(0));
+		videos.alarmListview.performItemClick(null, 0, 0);
+		Intent play = shadowOf(videos).getNextStartedActivity();
+		assertEquals(CamVideoActivity.class.getName(), play.getComponent().getClassName());
+	}
+}
