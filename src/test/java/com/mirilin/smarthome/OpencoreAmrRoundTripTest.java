@@ -10,6 +10,7 @@ import org.junit.Test;
 /**
  * Needs libopencore-amr.so from stubs/native/build.sh on java.library.path.
  */
+@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner.class)
 public class OpencoreAmrRoundTripTest {
 
 	private static double rms(short[] s) {

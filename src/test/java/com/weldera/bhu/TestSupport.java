@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.weldera.bhu.application.BHUApplication;
+import com.weldera.bhu.db.AlarmInfoDBAdapter;
 import com.weldera.standin.StandIns;
 
 import java.util.concurrent.Executors;
@@ -20,10 +21,14 @@ public final class TestSupport {
 	/**
 	 * Starts the gateway and P2P stand-ins once and points the app's settings at them. Each test
 	 * gets its own AsyncTask executor, as screens opened by other tests may leave long waits on
-	 * the shared serial one.
+	 * the shared serial one, and its own alarm store.
 	 */
 	public static void standIns() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+		// the alarm store is a process-wide singleton: open it on this test's files
+		java.lang.reflect.Field store = AlarmInfoDBAdapter.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
 		System.setProperty("bhu.lan.search.host", "127.0.0.1");
 		System.setProperty("bhu.host.default", "127.0.0.1");
 		StandIns.start();

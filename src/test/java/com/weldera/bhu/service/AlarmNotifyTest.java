@@ -20,7 +20,6 @@ import com.weldera.bhu.NetWorkSettingActivity;
 import com.weldera.bhu.R;
 import com.weldera.bhu.TestSupport;
 import com.weldera.bhu.application.BHUApplication;
-import com.weldera.bhu.db.AlarmInfoDBAdapter;
 import com.weldera.bhu.model.SqliteTerminal;
 import com.weldera.bhu.model.User;
 import com.weldera.bhu.util.Const;
@@ -28,7 +27,6 @@ import com.weldera.standin.GatewayState;
 import com.weldera.standin.StandIns;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 
@@ -70,10 +68,6 @@ public class AlarmNotifyTest {
 	}
 
 	MessageListenerService startListener() throws Exception {
-		// the alarm store is a process-wide singleton: open it on this test's files
-		Field f = AlarmInfoDBAdapter.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 		ServiceController<MessageListenerService> c = Robolectric.buildService(MessageListenerService.class).create();
 		c.startCommand(0, 1);
 		return c.get();
