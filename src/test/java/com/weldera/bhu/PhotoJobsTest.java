@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,38 +19,17 @@ import com.weldera.standin.StandIns;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
 /** The gateway's pictures: of a door event, snapshots saved and searched by time, recorded videos. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoJobsTest.DecodeFileAsStream.class)
 public class PhotoJobsTest {
 
 	/** Logs in and opens the camera list from the main grid. */
-	/** Robolectric's decodeFile leaves outMimeType unset, by which the app tells a picture; decodeStream sets it. */
-	@Implements(BitmapFactory.class)
-	public static class DecodeFileAsStream extends ShadowBitmapFactory {
-		@Implementation
-		protected static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
-			try (InputStream in = new FileInputStream(path)) {
-				return BitmapFactory.decodeStream(in, null, opts);
-			} catch (IOException e) {
-				return null;
-			}
-		}
-	}
-
 	static CamNameListActivity cameras() throws Exception {
 		MainItemActivity main = TestSupport.loginToGateway();
 		String cams = main.getString(R.string.real_cam);
