@@ -26,17 +26,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
-	/**
-	 * Screens opened without a login elsewhere (ActivitiesOpenTest) leave tasks that wait up to
-	 * Const.MAX_LONG_TIME for a reply on AsyncTask's serial executor; the login queues behind them.
-	 */
-	@org.junit.Before
-	public void serialExecutorFree() throws Exception {
-		java.util.concurrent.CountDownLatch free = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(free::countDown);
-		free.await(90, java.util.concurrent.TimeUnit.SECONDS);
-	}
-
 	static AlarmInfoType alarm(int sn, String name, String start, int recordChannel) {
 		AlarmInfoType a = new AlarmInfoType();
 		a.setTid("1");

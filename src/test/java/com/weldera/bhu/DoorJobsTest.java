@@ -33,11 +33,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DoorJobsTest {
 
-	@org.junit.Before
-	public void serialExecutorFree() throws Exception {
-		new AlarmJobsTest().serialExecutorFree();
-	}
-
 	/** Logs in, opens the door screen from the main grid and picks a row of its menu. */
 	static Activity doorMenu(int item) throws Exception {
 		MainItemActivity main = TestSupport.loginToGateway();

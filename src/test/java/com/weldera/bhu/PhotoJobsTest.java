@@ -29,11 +29,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 
-	@org.junit.Before
-	public void serialExecutorFree() throws Exception {
-		new AlarmJobsTest().serialExecutorFree();
-	}
-
 	/** Logs in and opens the camera list from the main grid. */
 	static CamNameListActivity cameras() throws Exception {
 		MainItemActivity main = TestSupport.loginToGateway();
