@@ -50,8 +50,8 @@ public class DoorTest {
 	/** Waits until the talk-back frames sent to the gateway have come back to the player. */
 	static void waitForTalkBack(AudioSpeek audio) throws Exception {
 		AUDIO_Type back = (AUDIO_Type) CamerasTest.field(CamerasTest.field(audio, "alaw_decode"), "reciveAudio");
-		TestSupport.until(() -> back.getU32FrameNo() > 5, 20000);
-		assertEquals(AudioSpeek.amrFrameSize, back.getU32Len());
+		// the receiving thread fills the frame's fields one by one: wait for a whole one
+		TestSupport.until(() -> back.getU32FrameNo() > 5 && back.getU32Len() == AudioSpeek.amrFrameSize, 20000);
 	}
 
 	/** Clicks the door button, types the password and confirms; gives the dialog shown next. */
