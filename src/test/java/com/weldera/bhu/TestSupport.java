@@ -20,11 +20,11 @@ public final class TestSupport {
 
 	/**
 	 * Starts the gateway and P2P stand-ins once and points the app's settings at them. Each test
-	 * gets its own AsyncTask executor, as screens opened by other tests may leave long waits on
-	 * the shared serial one, and its own alarm store.
+	 * gets its own serial AsyncTask executor, as screens opened by earlier tests may leave long
+	 * waits on the shared one, and its own alarm store.
 	 */
 	public static void standIns() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 		// the alarm store is a process-wide singleton: open it on this test's files
 		java.lang.reflect.Field store = AlarmInfoDBAdapter.class.getDeclaredField("instance");
 		store.setAccessible(true);
