@@ -78,11 +78,12 @@ JNIEXPORT jint JNICALL Java_com_mirilin_smarthome_OpencoreAmr_encoderInit(JNIEnv
 
 /*
  * Encodes one 160-sample frame of linear into amr (header byte + speech bits) in the given
- * mode (0 = 4.75 kbit/s ... 7 = 12.2 kbit/s). A non-zero vad marks the frame as voice, so it is
- * coded as speech even when DTX is on. Returns the frame length in bytes, or -1.
+ * mode (0 = 4.75 kbit/s ... 7 = 12.2 kbit/s). A non-zero forceSpeech codes the frame as speech
+ * even when DTX is on. The arguments are read in the order the app's caller (AudioSpeek) passes
+ * them. Returns the frame length in bytes, or -1.
  */
 JNIEXPORT jint JNICALL Java_com_mirilin_smarthome_OpencoreAmr_encoderEncode(JNIEnv *env, jclass cls,
-		jint encHandle, jint vad, jshortArray linear, jbyteArray amr, jint mode)
+		jint encHandle, jint mode, jshortArray linear, jbyteArray amr, jint forceSpeech)
 {
 	void *state = get_state(encHandle);
 	short speech[FRAME_SAMPLES];
@@ -95,7 +96,7 @@ JNIEXPORT jint JNICALL Java_com_mirilin_smarthome_OpencoreAmr_encoderEncode(JNIE
 	memset(speech, 0, sizeof(speech));
 	n = (*env)->GetArrayLength(env, linear);
 	(*env)->GetShortArrayRegion(env, linear, 0, n < FRAME_SAMPLES ? n : FRAME_SAMPLES, speech);
-	len = Encoder_Interface_Encode(state, (enum Mode) mode, speech, out, vad != 0);
+	len = Encoder_Interface_Encode(state, (enum Mode) mode, speech, out, forceSpeech != 0);
 	if (len < 0)
 		return -1;
 	n = (*env)->GetArrayLength(env, amr);

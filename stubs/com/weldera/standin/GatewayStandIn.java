@@ -256,7 +256,9 @@ public class GatewayStandIn implements Runnable {
 				return out.result(0, join(state.monitorUsers));
 			case 23:
 				return out.result(state.monitorUsers.remove(info) ? 0 : 1, "");
-			case 24:
+			case 24: // the voice messages; with none the reply has no Value
+				if (state.speeches.isEmpty())
+					return out.empty("IE_Result", "Error_Code", "0");
 				return out.result(0, join(state.speeches));
 			case 25: // the app names the message by the time it shows, "yyyy-MM-dd HH:mm:ss"
 				for (String s : state.speeches)
@@ -400,22 +402,28 @@ public class GatewayStandIn implements Runnable {
 	Xml files(Element root, Xml out) {
 		Element ch = child(root, "IE_Channel");
 		int type = toInt(attr(ch, "Channal_Type"), 1);
-		int line = toInt(attr(ch, "Media"), 0);
+		int line = toInt(attr(ch, "Media"), 0); // bit n asks for channel n's files, 0 for all
 		String from = attr(child(root, "Start_Time"), "Time");
 		String to = attr(child(root, "End_Time"), "Time");
 		List<GatewayState.MediaFile> hits = new ArrayList<GatewayState.MediaFile>();
 		synchronized (state) {
 			for (GatewayState.MediaFile m : state.media)
-				if (m.type == type && (line == 0 || m.channel == line) && GatewayState.inRange(m.time, from, to))
+				if (m.type == type && (line == 0 || (line & (1 << m.channel)) != 0) && GatewayState.inRange(m.time, from, to))
 					hits.add(m);
 		}
-		boolean more = hits.size() > 20;
+		// Pages of up to 20 in time order; a page ends between two seconds and its End_Time, where
+		// the app starts the next page, is the second after its last file.
+		hits.sort((x, y) -> GatewayState.digits(x.time).compareTo(GatewayState.digits(y.time)));
+		int n = Math.min(20, hits.size());
+		while (n > 1 && n < hits.size() && GatewayState.digits(hits.get(n).time).equals(GatewayState.digits(hits.get(n - 1).time)))
+			n--;
+		boolean more = n < hits.size();
 		out.result(0, "");
 		out.open("IE_Addr_List");
 		String last = to;
-		for (int i = 0; i < Math.min(20, hits.size()); i++) {
+		for (int i = 0; i < n; i++) {
 			out.empty("IE_Addr", "Addr", hits.get(i).name);
-			last = hits.get(i).time;
+			last = GatewayState.secondAfter(hits.get(i).time);
 		}
 		out.close("IE_Addr_List");
 		out.empty("IE_Addr_End", "End", more ? "1" : "0");
@@ -423,14 +431,20 @@ public class GatewayStandIn implements Runnable {
 		return out;
 	}
 
-	/** Sends an alarm to every logged-in client (MSG_ALARM_TRANS_REQ) and keeps it. */
+	/**
+	 * Sends an alarm to every logged-in client (MSG_ALARM_TRANS_REQ) and keeps it. Its pictures
+	 * (mask = channel) are taken on the mask's lowest channel 2 s before and 2 s after the alarm:
+	 * the alarm list looks first in the 5 s before it, the alarm search in the 5 s from it.
+	 */
 	public GatewayState.Alarm pushAlarm(String name, int channel, int type) {
-		String now = GatewayState.now();
+		long at = System.currentTimeMillis();
+		String now = GatewayState.time(at);
 		GatewayState.Alarm a;
 		synchronized (state) {
 			a = state.addAlarm(state.alarms.size() + 1, name, channel, type, now, now, "",
 					String.valueOf(channel));
-			state.addPicture(channel, now);
+			state.addPicture(Integer.numberOfTrailingZeros(channel), GatewayState.time(at - 2000));
+			state.addPicture(Integer.numberOfTrailingZeros(channel), GatewayState.time(at + 2000));
 		}
 		for (Map.Entry<String, Sink> c : clients.entrySet()) {
 			Xml out = new Xml("MSG_ALARM_TRANS_REQ", String.valueOf(pushSeq++), sessions.get(c.getKey()), "");

@@ -215,8 +215,23 @@ public class GatewayState {
 	}
 
 	public static String now() {
+		return time(System.currentTimeMillis());
+	}
+
+	public static String time(long ms) {
 		synchronized (TIME) {
-			return TIME.format(new Date());
+			return TIME.format(new Date(ms));
+		}
+	}
+
+	/** The second after a time "yyyy-MM-dd HH:mm:ss". */
+	public static String secondAfter(String time) {
+		synchronized (TIME) {
+			try {
+				return TIME.format(new Date(TIME.parse(time).getTime() + 1000));
+			} catch (java.text.ParseException e) {
+				throw new IllegalArgumentException(time, e);
+			}
 		}
 	}
 
@@ -254,20 +269,33 @@ public class GatewayState {
 	}
 
 	/**
-	 * The left voice message: frames of a 16-byte little-endian header (magic, frame number, pts,
-	 * length 21) and a 21-byte AMR payload, one frame per 20 ms, one second per held message.
+	 * The left voice messages as the app plays them: A-law (G.711) at 8000 Hz, one second of a
+	 * tone per held message, each message a tone of its own (400 Hz, 600 Hz, ...).
 	 */
 	byte[] voiceFile() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int frames = 50 * Math.max(1, speeches.size());
-		for (int i = 0; i < frames; i++) {
-			int[] head = {857874995, i, i * 20, 21};
-			for (int v : head)
-				for (int b = 0; b < 4; b++)
-					out.write(v >>> (8 * b));
-			out.write(0x24);
-			out.write(new byte[20], 0, 20);
+		int n = Math.max(1, speeches.size());
+		byte[] out = new byte[8000 * n];
+		for (int i = 0; i < out.length; i++) {
+			double hz = 400 + 200 * (i / 8000);
+			out[i] = alaw((int) (8000 * Math.sin(2 * Math.PI * hz * i / 8000)));
 		}
-		return out.toByteArray();
+		return out;
+	}
+
+	/** One 16-bit sample to A-law: sign, 3-bit segment and 4-bit step, even bits inverted. */
+	static byte alaw(int pcm) {
+		int mask = 0xD5;
+		int v = pcm >> 3;
+		if (v < 0) {
+			mask = 0x55;
+			v = -v - 1;
+		}
+		int seg = 0;
+		while (seg < 8 && v > (0x20 << seg) - 1)
+			seg++;
+		if (seg >= 8)
+			return (byte) (0x7F ^ mask);
+		int step = seg < 2 ? (v >> 1) & 0xF : (v >> seg) & 0xF;
+		return (byte) (((seg << 4) | step) ^ mask);
 	}
 }

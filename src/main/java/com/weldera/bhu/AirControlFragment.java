@@ -205,6 +205,8 @@ public class AirControlFragment extends Fragment implements   View.OnClickListen
 		// of them.
 		if(itemList!=null&&itemList.size()<4){
 			LIGHT_SIZE=(float)(itemList.size()*1.0);
+		}else{
+			LIGHT_SIZE=4;
 		}
 		addListener();
 		//add the page view.First Calculate the page number

@@ -106,6 +106,8 @@ public class CurtainFragment extends Fragment implements View.OnClickListener {
 	private void generateItemView() {// 构造界面
 		if (itemList != null && itemList.size() < 4)
 			LIGHT_SIZE = (float) (itemList.size() * 1.0);
+		else
+			LIGHT_SIZE = 4;
 		addListener();
 		// Page count is rounded up. For example, 10 curtains at 4 per page give 2.5, which becomes
 		// 3 pages. With 3 curtains the size drops to 3, giving 1 page.

@@ -254,6 +254,7 @@ public class LanDeviceAlarmModifyActivity extends BaseActivity implements
 			finish();
 		} else if (v.getId() == R.id.rightOut) {
 			if (alarmCfg != null) {
+				alarmCfg.alarm_name = nameEdit.getEditableText().toString();
 				if (alarmCfg.alarm_name == null
 						|| alarmCfg.alarm_name.equalsIgnoreCase("")) {
 					UtilUI.showToast(this, this.getString(R.string.alarm_name)

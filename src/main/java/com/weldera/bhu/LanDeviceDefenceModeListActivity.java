@@ -92,6 +92,14 @@ public class LanDeviceDefenceModeListActivity extends BaseActivity implements Ad
 		return true;
 	}
 
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.leftOut) {
+			saveConfig();
+		}
+		super.onClick(v);
+	}
+
 	private void saveConfig() {
 		// When the list is empty or was never parsed, nothing is written and the screen just
 		// closes.

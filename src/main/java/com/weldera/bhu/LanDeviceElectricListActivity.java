@@ -368,7 +368,7 @@ public class LanDeviceElectricListActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Asks for confirmation, then removes the entry and saves the configuration.
+	 * Asks for confirmation, then disables the row's pair and saves the configuration.
 	 */
 	private void delete(final int position) {		
 		
@@ -376,7 +376,12 @@ public class LanDeviceElectricListActivity extends BaseActivity implements
 			@Override
 			public void onClick(int whichButton) {
 				if (whichButton == 0) {	
-					allElectricList.remove(position);				
+					// the row's pair goes back to the unused entries, disabled
+					for (int i = 0; i < 2; i++) {
+						ConfigElectric electric = usedElectricList.remove(position * 2);
+						electric.enabled = 0;
+						unusedElectrictack.offer(electric);
+					}
 					UtilUI.showToast(ctx, getString(R.string.del)+ getString(R.string.succ));	
 					
 					try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -244,6 +245,9 @@ public class LanDeviceNetWorkSettingActivity extends BaseActivity implements onG
         p2pInputDialog.show();
         timeEdit=(EditText)p2pInputDialog.findViewById(R.id.input_time);
         timeEdit.setHint("");
+        // a field that takes numbers only (the ports) hands its input type to the dialog
+        if (showtxt.getInputType() != InputType.TYPE_NULL)
+        	timeEdit.setInputType(showtxt.getInputType());
 		TextView dialog_tittle=(TextView)p2pInputDialog.findViewById(R.id.dialog_tittle);
 		TextView rightTxt=(TextView)p2pInputDialog.findViewById(R.id.rightlabel);
 		dialog_tittle.setText(showTittle);

@@ -207,7 +207,6 @@ public class LanDeviceWifiSettingActivity extends BaseActivity implements
 		expandImg.setOnClickListener(this);
 		expandclick.setOnClickListener(this);
 		ssidout.setOnClickListener(this);
-		auth_mode_Spiner.setOnItemSelectedListener(this);
 		showPswChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -412,6 +411,7 @@ public class LanDeviceWifiSettingActivity extends BaseActivity implements
 
 				}
 				auth_mode_Spiner.setSelection(defaultmode);
+				auth_mode_Spiner.setOnItemSelectedListener(LanDeviceWifiSettingActivity.this);
 
 				break;
 			}

@@ -127,6 +127,8 @@ public class LightFragment extends Fragment implements View.OnClickListener {
 		// LIGHT_SIZE 3. With 0 lamps, 0/0f is NaN and casts to 0 pages.
 		if (itemList != null && itemList.size() < 4) {
 			LIGHT_SIZE = (float) (itemList.size() * 1.0);
+		} else {
+			LIGHT_SIZE = 4;
 		}
 		// this is for the Item Message
 		addListener();

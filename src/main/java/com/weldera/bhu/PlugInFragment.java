@@ -105,6 +105,8 @@ public class PlugInFragment extends Fragment implements View.OnClickListener {
 		// them all.
 		if (itemList != null && itemList.size() < 4) {
 			LIGHT_SIZE = (float) (itemList.size() * 1.0);
+		} else {
+			LIGHT_SIZE = 4;
 		}
 		addListener();
 

@@ -224,6 +224,8 @@ public class WarmerFragment extends Fragment implements View.OnClickListener {
 		// added.
 		if (itemList != null && itemList.size() < 4) {
 			WarmerFragment.LIGHT_SIZE = (float) (itemList.size() * 1.0);
+		} else {
+			WarmerFragment.LIGHT_SIZE = 4;
 		}
 		addListener();
 		// Example: 10 warmers at 4 per page gives ceil(2.5) = 3 pages.

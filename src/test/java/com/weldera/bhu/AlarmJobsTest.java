@@ -26,7 +26,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
-	static AlarmInfoType alarm(int sn, String name, String start, int recordChannel) {
+	static AlarmInfoType alarm(int sn, String name, String start, int recordChannel, int pictureChannel) {
 		AlarmInfoType a = new AlarmInfoType();
 		a.setTid("1");
 		a.setAlarmid(sn);
@@ -38,6 +38,12 @@ public class AlarmJobsTest {
 			AlarmAction act = new AlarmAction();
 			act.setChannelType("3");
 			act.setChannelNo(recordChannel);
+			actions.add(act);
+		}
+		if (pictureChannel > 0) {
+			AlarmAction act = new AlarmAction();
+			act.setChannelType("1");
+			act.setChannelNo(pictureChannel);
 			actions.add(act);
 		}
 		a.setAlarmActions(actions);
@@ -58,9 +64,9 @@ public class AlarmJobsTest {
 	public void alarmsByTypeShowCountsOpenTheTypesListAndItsVideos() throws Exception {
 		MainItemActivity main = TestSupport.loginToGateway();
 		ArrayList<AlarmInfoType> alarms = new ArrayList<AlarmInfoType>();
-		alarms.add(alarm(101, "Smoke sensor", "2024-03-01 08:10:00", 1));
-		alarms.add(alarm(102, "Smoke sensor", "2024-03-02 21:30:00", 0));
-		alarms.add(alarm(103, "Door contact", "2024-03-01 08:00:00", 0));
+		alarms.add(alarm(101, "Smoke sensor", "2024-03-01 08:10:00", 1, 1));
+		alarms.add(alarm(102, "Smoke sensor", "2024-03-02 21:30:00", 0, 0));
+		alarms.add(alarm(103, "Door contact", "2024-03-01 08:00:00", 0, 0));
 		BHUApplication.getInstance().putAlarmListSql(alarms);
 
 		main.findViewById(R.id.alarmBtn).performClick();
@@ -98,6 +104,10 @@ public class AlarmJobsTest {
 		assertEquals(0, BHUApplication.getInstance().getATypeAlarmListByFlag("1", "Smoke sensor", "unRead").size());
 
 		View withVideo = row(alarmList, 1);
+		// its pictures: the list asks for the 5 s before the alarm first
+		withVideo.findViewById(R.id.photo_img).performClick();
+		PhotosGridAcivity photos = next(one, PhotosGridAcivity.class);
+		TestSupport.until(() -> photos.aysnGridadapter.getCount() == 1 && PhotoJobsTest.fetched("snap_ch0_20240301080958.png"), 20000);
 		assertEquals(View.VISIBLE, withVideo.findViewById(R.id.video_img).getVisibility());
 		withVideo.findViewById(R.id.video_img).performClick();
 		AlarmVedioList videos = next(one, AlarmVedioList.class);
@@ -124,5 +134,9 @@ public class AlarmJobsTest {
 		TestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Door contact", ((AlarmInfoType) list.getAdapter().getItem(0)).getAlarmTypeName());
+		// its pictures: the search asks for the 5 s from the alarm first
+		row(list, 0).findViewById(R.id.photo_img).performClick();
+		PhotosGridAcivity photos = next(search, PhotosGridAcivity.class);
+		TestSupport.until(() -> photos.aysnGridadapter.getCount() == 1 && PhotoJobsTest.fetched("snap_ch0_20240301081002.png"), 20000);
 	}
 }

@@ -83,8 +83,12 @@ public class DeviceSettingsTest {
 		save(settings, wifi);
 
 		has("[wifi]\nssid=home2\nwpapsk=newkey\nauth_mode=WPA2PSK\n");
-		LanDeviceWifiSettingActivity again = open(settings(), "Wi-Fi settings", LanDeviceWifiSettingActivity.class);
+		LanDeviceSettingActivity reopened = settings();
+		LanDeviceWifiSettingActivity again = open(reopened, "Wi-Fi settings", LanDeviceWifiSettingActivity.class);
 		TestSupport.until(() -> "newkey".equals(text(again, R.id.wifipsk)), 10000);
+		// saved again without touching the auth mode: the loaded one stays
+		save(reopened, again);
+		has("auth_mode=WPA2PSK\n");
 	}
 
 	@Test
@@ -152,7 +156,7 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
-	public void applianceIsAdded() throws Exception {
+	public void applianceIsAddedAndAnotherDeleted() throws Exception {
 		LanDeviceSettingActivity settings = settings();
 		LanDeviceElectricListActivity list = open(settings, "Appliances", LanDeviceElectricListActivity.class);
 		ListView rows = list.findViewById(R.id.device_list);
@@ -165,9 +169,12 @@ public class DeviceSettingsTest {
 			a.findViewById(R.id.rightOut).performClick();
 		});
 		assertEquals(2, rows.getAdapter().getCount());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestSupport.until(list::isFinishing, 10000);
 		save(settings, list);
-		has("[appliance_control1]\nappliance_name=Hall light\nappliance_type=1\nappliance_enabled=1\nappliance_address=1\n");
-		has("[appliance_control4]\nappliance_name=Kettle\nappliance_type=3\nappliance_enabled=1\n");
+		has("[appliance_control1]\nappliance_name=Kettle\nappliance_type=3\nappliance_enabled=1\n");
+		has("[appliance_control3]\nappliance_name=Hall light\nappliance_type=1\nappliance_enabled=0\nappliance_address=1\n");
 	}
 
 	@Test
@@ -223,7 +230,7 @@ public class DeviceSettingsTest {
 			TestSupport.until(() -> true, 0);
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		});
-		modes.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		modes.findViewById(R.id.leftOut).performClick();
 		settings.findViewById(R.id.rightOut).performClick();
 		TestSupport.until(settings::isFinishing, 40000);
 		has("area_alarms=-1,-1,-1,");

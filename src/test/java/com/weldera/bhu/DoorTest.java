@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The intercom, door opening and the door ring. */
@@ -140,14 +142,20 @@ public class DoorTest {
 		assertTrue(ring.isFinishing());
 	}
 
-	/** Rings at the gateway; the app opens the ring screen, which shows the visitor's picture. */
+	/**
+	 * Rings at the gateway; the app opens the ring screen, which shows the visitor's picture that
+	 * the gateway took (64 x 48), not the layout's placeholder.
+	 */
 	static DoorRingActivity ring() throws Exception {
-		StandIns.gateway().ring(1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String pic = StandIns.gateway().ring(1);
 		Intent shown = TestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 20000);
 		assertEquals(DoorRingActivity.class.getName(), shown.getComponent().getClassName());
 		DoorRingActivity ring = Robolectric.buildActivity(DoorRingActivity.class, shown).setup().get();
 		ImageView picture = ring.findViewById(R.id.photo_async_image);
-		TestSupport.until(() -> picture.getDrawable() != null, 20000);
+		TestSupport.until(() -> picture.getDrawable().getIntrinsicWidth() == 64, 20000);
+		assertEquals(48, picture.getDrawable().getIntrinsicHeight());
+		assertTrue(PhotoJobsTest.fetched(pic));
 		return ring;
 	}
 }

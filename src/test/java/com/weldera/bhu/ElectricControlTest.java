@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weldera.bhu.ui.gridviewScroll.ScrollLayout;
 import com.weldera.standin.StandIns;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -72,6 +74,27 @@ public class ElectricControlTest {
 		}
 		assertTrue(tabs.getChildAt(4).isSelected());
 		assertEquals(R.drawable.warmer_off, shadowOf(((ImageView) ec.findViewById(R.id.lightStatus)).getDrawable()).getCreatedFromResId());
+
+		// four curtains more: the next visit pages the five by 4 and switches the one tapped on page 2
+		List<String> curtains = StandIns.state().switches.get("IE_Curtain");
+		for (int n = 13; n <= 19; n += 2) {
+			curtains.add(n + "|Curtain " + n);
+			StandIns.state().switchOn.put(n, false);
+		}
+		ActivityNewElectricControl again = Robolectric.buildActivity(ActivityNewElectricControl.class, i).setup().get();
+		((ViewGroup) again.findViewById(R.id.change_tab)).getChildAt(1).performClick();
+		ScrollLayout page = TestSupport.until(() -> {
+			ScrollLayout v = (ScrollLayout) again.findViewById(R.id.itemsScrollLayout);
+			return v != null && v.getChildCount() > 0 ? v : null;
+		}, 15000);
+		page.snapToScreen(1);
+		GridView second = (GridView) page.getChildAt(1);
+		assertEquals("Curtain 19", ((Map<?, ?>) second.getAdapter().getItem(0)).get("name"));
+		second.performItemClick(null, 0, 0);
+		View frag = (View) page.getParent();
+		assertEquals("Curtain 19", ((TextView) frag.findViewById(R.id.lightname)).getText().toString());
+		frag.findViewById(R.id.onBtn).performClick();
+		TestSupport.until(() -> on(19), 10000);
 	}
 
 	@Test

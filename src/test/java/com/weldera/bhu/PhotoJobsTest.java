@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.weldera.bhu.ui.TimeEditSearch;
 import com.weldera.bhu.util.FileUtil;
+import com.weldera.standin.GatewayState;
 import com.weldera.standin.StandIns;
 
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class PhotoJobsTest {
 		String pic;
 		synchronized (StandIns.state()) {
 			StandIns.state().addDoor("guest", "2024-05-10 09:00:00", 8, "", "1");
-			pic = StandIns.state().addPicture(1, "2024-05-10 09:00:00");
+			pic = StandIns.state().addPicture(0, "2024-05-10 09:00:00");
 		}
 		DoorOpenSearchListActivity history = (DoorOpenSearchListActivity) DoorJobsTest.doorMenu(1);
 		search(history.getWindow().getDecorView(), "2024051000:00", "2024051023:59");
@@ -100,9 +101,15 @@ public class PhotoJobsTest {
 		TestSupport.until(() -> System.currentTimeMillis() - clicked > 1100, 5000);
 		snaps.findViewById(R.id.rightOut).performClick();
 		PhotosSearchGridAcivity byTime = next(snaps, PhotosSearchGridAcivity.class);
-		search(byTime.getWindow().getDecorView(), "2024030100:00", "2024030123:59");
-		TestSupport.until(() -> byTime.aysnGridadapter.getCount() == 1 && fetched("snap_ch1_20240301081005.png"), 20000);
-		assertEquals("snap_ch1_20240301081005.png", byTime.aysnGridadapter.getItem(0));
+		// the front door camera's pictures of both days, not the garden camera's
+		search(byTime.getWindow().getDecorView(), "2024030100:00", "2024030223:59");
+		TestSupport.until(() -> byTime.aysnGridadapter.getCount() == 2 && fetched("snap_ch0_20240301081002.png"), 20000);
+		assertEquals("snap_ch0_20240301080958.png", byTime.aysnGridadapter.getItem(0));
+		// a second search fetches its own pictures
+		String april = StandIns.state().addPicture(0, "2024-04-01 10:00:00");
+		TestSupport.until(() -> byTime.aysnGridadapter.isDownloadIddle, 5000);
+		search(byTime.getWindow().getDecorView(), "2024040100:00", "2024040123:59");
+		TestSupport.until(() -> byTime.aysnGridadapter.getCount() == 1 && fetched(april), 20000);
 	}
 
 	@Test
@@ -112,9 +119,22 @@ public class PhotoJobsTest {
 		MonitorVideoActivity live = next(cams, MonitorVideoActivity.class);
 		live.findViewById(R.id.rightOut).performClick();
 		MonitorVideoSearchListActivity videos = next(live, MonitorVideoSearchListActivity.class);
-		search(videos.getWindow().getDecorView(), "2024030100:00", "2024030123:59");
-		TestSupport.until(() -> videos.alarmInfoAdapter.getCount() == 1, 10000);
+		synchronized (StandIns.state()) {
+			for (int s = 10; s < 30; s++) {
+				GatewayState.MediaFile m = new GatewayState.MediaFile();
+				m.type = 3;
+				m.time = "2024-03-02 09:00:" + s;
+				m.name = "record/ch0|202403020900" + s + "-202403020900" + s;
+				StandIns.state().media.add(m);
+			}
+		}
+		search(videos.getWindow().getDecorView(), "2024030100:00", "2024030223:59");
+		TestSupport.until(() -> videos.alarmInfoAdapter.getCount() == 20, 10000);
 		assertEquals("2024-03-01 08:10:00--2024-03-01 08:11:00", videos.alarmInfoAdapter.getItem(0));
+		// the next page goes on after the first one's last file
+		DoorJobsTest.pull(videos.mPullListView);
+		TestSupport.until(() -> videos.alarmInfoAdapter.getCount() == 21, 10000);
+		assertEquals("2024-03-02 09:00:29--2024-03-02 09:00:29", videos.alarmInfoAdapter.getItem(20));
 		videos.alarmListview.performItemClick(null, 0, 0);
 		Intent play = shadowOf(videos).getNextStartedActivity();
 		assertEquals(CamVideoActivity.class.getName(), play.getComponent().getClassName());

@@ -152,7 +152,7 @@ public class AudioSpeek {
 					
 					calc2(audioData, 0, bufferReadResult);
 					OpencoreAmr.encoderEncode(amrencoder,
-							forceSpeech, audioData, encodedData, mode);
+							mode, audioData, encodedData, forceSpeech);
 
 					frame_No++;
 					// Wall-clock milliseconds truncated to int, so this value wraps.

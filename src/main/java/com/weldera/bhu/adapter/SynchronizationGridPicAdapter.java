@@ -275,11 +275,12 @@ public class SynchronizationGridPicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * fromidx and toIdx are kept; the size check in Download stops the thread from reading the
-	 * emptied list.
+	 * The window goes back to none, so the next addArrayList starts at 0.
 	 */
 	public void cleanList() {
 		urlTime.clear();
+		fromidx = -1;
+		toIdx = 0;
 	}
 
 	public void clearMap() {

@@ -6,10 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.weldera.bhu.NetWorkSettingActivity;
+import com.weldera.bhu.IpSetting;
 import com.weldera.bhu.application.BHUApplication;
 import com.weldera.bhu.db.DataManager;
 import com.weldera.bhu.socket.p2pUDPTransfer.TransferManager;
+import com.weldera.bhu.util.Const;
 
 // 继承BroadcastReceiver  
 public class NetChangeReciver extends BroadcastReceiver  
@@ -35,7 +36,8 @@ public class NetChangeReciver extends BroadcastReceiver
             // 获取移动数据连接的信息  
 			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			mobileState = mobileInfo != null ? mobileInfo.getState() : null;      
-			Intent settingIntent = new Intent(context,NetWorkSettingActivity.class);
+			Intent settingIntent = new Intent(context,IpSetting.class);
+			settingIntent.putExtra(Const.INTENT_LOCATION_ID, BHUApplication.getInstance().getLocationId());
 
 			if(wifiState != null && mobileState != null  
                     && NetworkInfo.State.CONNECTED == mobileState )

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.weldera.bhu.AlarmTypeListActivity;
 import com.weldera.bhu.DoorRingActivity;
 import com.weldera.bhu.R;
 import com.weldera.bhu.application.BHUApplication;
@@ -215,7 +216,7 @@ public class NotifyAlarmHandler {
 	   notification.flags=Notification.FLAG_AUTO_CANCEL;
 	   notification.audioStreamType=0;
 
-	  Intent alramTypeintent = new Intent();
+	  Intent alramTypeintent = new Intent(context, AlarmTypeListActivity.class);
 	  alramTypeintent.putExtra(Const.TYPE_PROTOCOL, Const.TYPE_SOCKET);
 	  PendingIntent pendingIntent=PendingIntent.getActivity(context, 0,alramTypeintent,PendingIntent.FLAG_UPDATE_CURRENT);
 	  notification.setLatestEventInfo(context,tickertile, context.getString(R.string.clickClean), pendingIntent);

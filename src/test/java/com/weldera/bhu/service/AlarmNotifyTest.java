@@ -15,8 +15,8 @@ import android.os.Looper;
 
 import com.weldera.bhu.AlarmTypeListActivity;
 import com.weldera.bhu.DoorRingActivity;
+import com.weldera.bhu.IpSetting;
 import com.weldera.bhu.LoginP2PActivity;
-import com.weldera.bhu.NetWorkSettingActivity;
 import com.weldera.bhu.R;
 import com.weldera.bhu.TestSupport;
 import com.weldera.bhu.application.BHUApplication;
@@ -87,6 +87,13 @@ public class AlarmNotifyTest {
 
 			String pic = StandIns.gateway().ring(Const.RCV_TYPE_DOOR_RING);
 			assertEquals(pic, started(DoorRingActivity.class).getStringExtra(Const.INTENT_ADDR));
+
+			// a door event's notification opens the alarm list too
+			StandIns.gateway().ring(Const.RCV_TYPE_FEIFARUQIN);
+			n = TestSupport.until(() -> shadowOf(nm).getAllNotifications().stream()
+					.filter(x -> "门禁非法入侵".equals(String.valueOf(x.tickerText))).findFirst().orElse(null), 20000);
+			n.contentIntent.send();
+			assertEquals(Const.TYPE_SOCKET, started(AlarmTypeListActivity.class).getIntExtra(Const.TYPE_PROTOCOL, 0));
 		} finally {
 			service.isStop = true;
 			StandIns.state().alarms.remove(a);
@@ -148,11 +155,12 @@ public class AlarmNotifyTest {
 	}
 
 	@Test
-	public void networkLossOpensNetworkSettingAndWifiBackSoonKeepsLanUse() throws Exception {
+	public void networkLossOpensNetworkSettingOfTheLocationAndWifiBackSoonKeepsLanUse() throws Exception {
+		app.saveNowLocation("1");
 		app.setconnectSocket(true);
 		app.setUseLanType(true);
 		network(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
-		started(NetWorkSettingActivity.class);
+		assertEquals("1", started(IpSetting.class).getStringExtra(Const.INTENT_LOCATION_ID));
 		assertFalse(app.getConnect());
 		// wifi back within ten minutes of the loss: still the same LAN
 		network(NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED);
