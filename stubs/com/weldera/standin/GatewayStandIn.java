@@ -420,14 +420,11 @@ public class GatewayStandIn implements Runnable {
 		boolean more = n < hits.size();
 		out.result(0, "");
 		out.open("IE_Addr_List");
-		String last = to;
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < n; i++)
 			out.empty("IE_Addr", "Addr", hits.get(i).name);
-			last = GatewayState.secondAfter(hits.get(i).time);
-		}
 		out.close("IE_Addr_List");
 		out.empty("IE_Addr_End", "End", more ? "1" : "0");
-		out.empty("End_Time", "Time", last);
+		out.empty("End_Time", "Time", n > 0 ? GatewayState.secondAfter(hits.get(n - 1).time) : to);
 		return out;
 	}
 
@@ -443,8 +440,9 @@ public class GatewayStandIn implements Runnable {
 		synchronized (state) {
 			a = state.addAlarm(state.alarms.size() + 1, name, channel, type, now, now, "",
 					String.valueOf(channel));
-			state.addPicture(Integer.numberOfTrailingZeros(channel), GatewayState.time(at - 2000));
-			state.addPicture(Integer.numberOfTrailingZeros(channel), GatewayState.time(at + 2000));
+			int camera = Integer.numberOfTrailingZeros(channel);
+			state.addPicture(camera, GatewayState.time(at - 2000));
+			state.addPicture(camera, GatewayState.time(at + 2000));
 		}
 		for (Map.Entry<String, Sink> c : clients.entrySet()) {
 			Xml out = new Xml("MSG_ALARM_TRANS_REQ", String.valueOf(pushSeq++), sessions.get(c.getKey()), "");

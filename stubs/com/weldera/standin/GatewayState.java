@@ -228,7 +228,7 @@ public class GatewayState {
 	public static String secondAfter(String time) {
 		synchronized (TIME) {
 			try {
-				return TIME.format(new Date(TIME.parse(time).getTime() + 1000));
+				return time(TIME.parse(time).getTime() + 1000);
 			} catch (java.text.ParseException e) {
 				throw new IllegalArgumentException(time, e);
 			}
