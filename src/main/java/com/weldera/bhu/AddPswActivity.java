@@ -84,9 +84,10 @@ public class AddPswActivity extends Activity implements View.OnClickListener{
 			if(checkPswSame(psw1.getText().toString(),psw2.getText().toString())){
 				try {
 					String inputpsw=psw1.getText().toString();
-					// The parsed value is thrown away. The call only rejects non-numeric text
-					// through NumberFormatException.
+					// The parsed value is thrown away. The call and the digit match reject
+					// non-numeric text, a sign too, through NumberFormatException.
 					Integer.parseInt(inputpsw);
+					if(!inputpsw.matches("[0-9]*")) throw new NumberFormatException(inputpsw);
 					if(inputpsw.length()!=6){
 						Message msg=new Message();
 						msg.what=MSG_NOT_SIX_NUM;
@@ -213,6 +214,9 @@ public class AddPswActivity extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				} catch (SAXException e) {
 					e.printStackTrace();
+					Message msg=new Message();
+					msg.what=MSG_ERROR;
+					myHandler.sendMessage(msg);
 				} catch (IOException e) {
 				}				
 			}else{
