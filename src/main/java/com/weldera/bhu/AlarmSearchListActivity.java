@@ -108,7 +108,7 @@ public class AlarmSearchListActivity extends BaseActivity {
 		alarmListview = mPullListView.getRefreshableView();
 		alarmListview.setSelector(R.color.transparent);
 		alarmListview.setDividerHeight(2);
-		alarmListview.setCacheColorHint(R.color.transparent);
+		alarmListview.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		alarmListview.setFadingEdgeLength(0);
 	}
 
@@ -207,9 +207,10 @@ public class AlarmSearchListActivity extends BaseActivity {
 	private class GetDataTask extends AsyncTask<Void, Void, String> {
 		long startTimeScends;
 		long endTimeScends;
+		boolean timeValid = true;
 		/**
 		 * Field text must match this pattern: year, month and day with no separators, then hour,
-		 * colon, minute. If parsing fails, the field stays 0.
+		 * colon, minute. If parsing fails, no request is sent.
 		 */
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH:mm");
 		public GetDataTask(String startTimeStr,String endTimeStr){
@@ -217,6 +218,7 @@ public class AlarmSearchListActivity extends BaseActivity {
 				startTimeScends=formatter.parse(startTimeStr).getTime();
 				endTimeScends=formatter.parse(endTimeStr).getTime();
 			}catch(ParseException e){
+				timeValid = false;
 				e.printStackTrace();
 			}
 			
@@ -225,6 +227,8 @@ public class AlarmSearchListActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			String result = null;
 			boolean isfinsh=false;
+			if(!timeValid)
+				return null;
 			BHUApplication.getInstance().getConnect();
 			Date startTime=new Date(startTimeScends);
 			Date endTime=new Date(endTimeScends);
@@ -290,7 +294,7 @@ public class AlarmSearchListActivity extends BaseActivity {
 						uiHandler.sendMessage(msg);
 						alarmInfoList=handler.getAlarmList();
 						// A fresh search replaces the adapter. A pull appends to the existing one,
-						// and creates it first if none exists.
+						// or creates it with the page if none exists.
 						if(isPullRefresh==false){
 							alarmInfoAdapter=null;
 							alarmInfoAdapter = new AlarmTwolineListAdapter(
@@ -303,7 +307,8 @@ public class AlarmSearchListActivity extends BaseActivity {
 										AlarmSearchListActivity.this, alarmInfoList);
 								alarmListview.setAdapter(alarmInfoAdapter);
 							}
-							alarmInfoAdapter.addAlarmList(alarmInfoList);
+							else
+								alarmInfoAdapter.addAlarmList(alarmInfoList);
 							alarmInfoAdapter.notifyDataSetChanged();
 						}
 					} else {
@@ -350,7 +355,7 @@ public class AlarmSearchListActivity extends BaseActivity {
 				// the same page.
 				if(isPullRefresh==false){
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = Tools.isNetworkConnected(AlarmSearchListActivity.this) ? 0 : 2;
 					uiHandler.sendMessage(msg);
 					tolpage=-1;
 				}
