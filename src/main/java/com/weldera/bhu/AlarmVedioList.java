@@ -196,6 +196,7 @@ public class AlarmVedioList extends BaseActivity implements
 		Long startTimeScends = startTimeScds;
 		Long endTimeScends = startTimeScds;
 		int mediaLines;
+		boolean netError = false;
 
 		public GetDataTask() {
 
@@ -271,6 +272,7 @@ public class AlarmVedioList extends BaseActivity implements
 				resulturls = null;
 				// A timeout with no network marks the application's socket as disconnected.
 				if (!Tools.isNetworkConnected(AlarmVedioList.this)) {
+					netError = true;
 					BHUApplication.getInstance().setconnectSocket(false);
 				}
 			}
@@ -329,7 +331,7 @@ public class AlarmVedioList extends BaseActivity implements
 			}else{
 				if (!isPullRefresh) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = netError ? 2 : 0;
 					uiHandler.sendMessage(msg);
 				}
 				mPullListView.onRefreshComplete();
