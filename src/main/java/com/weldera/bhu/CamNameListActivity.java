@@ -138,11 +138,13 @@ public class CamNameListActivity extends BaseActivity implements
 				} catch (ParserConfigurationException e) {
 
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(0);
 				} catch (SAXException e) {
 
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
-
+					myHandler.sendEmptyMessage(0);
 				}
 			} else {
 				// A timeout while the network is up counts as no data. With the network down it
