@@ -176,6 +176,11 @@ public class CamSpeekVideoActivity extends BaseActivity implements IVideoPlayer
 		opencamTsk = new openCam();
 		closecamTsk = new CloseCam();
 		try {mLibVLC = Util.getLibVlcInstance();mLibVLC.useIOMX();} catch (LibVlcException e) {e.printStackTrace();}
+		if (mLibVLC == null) {
+			UtilUI.showToast(this, getResources().getString(R.string.cam_connect_error));
+			finish();
+			return;
+		}
 		zoomInAnim = AnimationUtils.loadAnimation(this,R.anim.anim_zoom_in);
 		addListener();
 	}
@@ -211,6 +216,10 @@ public class CamSpeekVideoActivity extends BaseActivity implements IVideoPlayer
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				if(speekSkt != null)
+				{
+					try {speekSkt.close();} catch (IOException e1) {}
+				}
 				isConnect =  false;
 			}
 			return isConnect;
@@ -449,6 +458,8 @@ public class CamSpeekVideoActivity extends BaseActivity implements IVideoPlayer
 		public void handleMessage(Message msg)
 		{
 			CamSpeekVideoActivity activity = getOwner();
+			if (activity == null)
+				return;
 			switch (msg.what) 
 			{
 			case SURFACE_SIZE:
@@ -605,7 +616,7 @@ public class CamSpeekVideoActivity extends BaseActivity implements IVideoPlayer
 				closecamTsk = new CloseCam();
 
 				closecamTsk.execute();
-				try {Thread.sleep(200);closecamTsk.stopTsk();} catch (Exception e){}
+				try {Thread.sleep(200);} catch (Exception e){}
 				return ret;
 			}
 			finish();
