@@ -133,6 +133,8 @@ public class CamVideoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			CamVideoActivity activity = getOwner();
+			if (activity == null)
+				return;
 
 			switch (msg.what) {
 			case SURFACE_SIZE:
@@ -195,6 +197,11 @@ public class CamVideoActivity extends BaseActivity implements View.OnClickListen
 			mLibVLC = Util.getLibVlcInstance();
 		} catch (LibVlcException e) {
 			e.printStackTrace();
+		}
+		if (mLibVLC == null) {
+			UtilUI.showToast(this, getResources().getString(R.string.cam_connect_error));
+			finish();
+			return;
 		}
 		closecamTsk = new CloseCam();
 		new openCam().execute();
@@ -271,6 +278,10 @@ public class CamVideoActivity extends BaseActivity implements View.OnClickListen
 				mLibVLC.stop();
 			}
 			load();
+			// Reset before checkTrd1 starts watching the loaded stream.
+			BHUApplication.getInstance().setIsRcvRTP(false);
+			checkTrd1.setLive();
+			new Thread(checkTrd1).start();
 			return true;
 		}
 
@@ -426,6 +437,16 @@ public class CamVideoActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (checkTrd2 != null) {
 			checkTrd2.stop();
+		}
+		stop();
+		if (DataManager.getInstance().getCurentChannel() != null) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if (DataManager.getInstance().getCurentChannel() != null)
+						TransferManager.getinstance(DataManager.getInstance().getCurentChannel()).stopCamServer();
+				}
+			}).start();
 		}
 		super.onDestroy();
 	}
