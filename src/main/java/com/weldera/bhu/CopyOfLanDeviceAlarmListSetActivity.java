@@ -135,8 +135,12 @@ public class CopyOfLanDeviceAlarmListSetActivity extends BaseActivity implements
 		// The save button rebuilds the full list from both collections before writing it.
 		super.onClick(v);
 		if (v.getId() == R.id.rightOut) {
-			resetAlarmList();
-			saveConfig();
+			if (usedAlarmList != null && unusedAlarmStack != null) {
+				resetAlarmList();
+				saveConfig();
+			} else {
+				finish();
+			}
 		}
 		if (v.getId() == R.id.newBtn) {
 			if(unusedAlarmStack != null && unusedAlarmStack.size() > 0){
@@ -304,20 +308,17 @@ public class CopyOfLanDeviceAlarmListSetActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Enabled alarms come first, then the queue is drained in order. Example: used [A,B] and queue
-	 * [C] give [A,B,C] and an empty queue.
+	 * Enabled alarms come first, then the queue is appended in order. Example: used [A,B] and queue
+	 * [C] give [A,B,C] and the queue keeps [C].
 	 */
 	private void resetAlarmList() {
-		int s, size = usedAlarmList.size();
+		int size = usedAlarmList.size();
 		allAlarmList = new ArrayList<ConfigAlarm>();
 		if (size > 0) {
 			allAlarmList.addAll(usedAlarmList);
 		}
 		if (unusedAlarmStack.size() > 0) {
-			s = unusedAlarmStack.size();
-			for (int i = 0; i < s; i++) {
-				allAlarmList.add(unusedAlarmStack.poll());
-			}
+			allAlarmList.addAll(unusedAlarmStack);
 		}
 	}
 
