@@ -121,6 +121,8 @@ public class DoorOpenBack extends BaseActivity {
 			if (speekTsk != null) {
 				speekTsk.stop();
 				speekTsk.cancel(true);
+				speekBtn.setImageResource(R.drawable.microphone_off);
+				isSpeek = false;
 			}
 			Intent i = new Intent(this, CamVoiceOpendoorActivity.class);
 			startActivity(i);
