@@ -108,7 +108,7 @@ public class DoorOpenSearchListActivity extends BaseActivity{
 		alarmListview=mPullListView.getRefreshableView();
 		alarmListview.setSelector(R.color.transparent);
 		alarmListview.setDividerHeight(2);
-		alarmListview.setCacheColorHint(R.color.transparent);// 虚拟滚动
+		alarmListview.setCacheColorHint(android.graphics.Color.TRANSPARENT);// 虚拟滚动
 		alarmListview.setFadingEdgeLength(0);// 渐隐边缘效果去掉
 
 	}
@@ -208,6 +208,7 @@ public class DoorOpenSearchListActivity extends BaseActivity{
 		SimpleDateFormat formatter ;
 		long startTimeScends;
 		long endTimeScends;
+		boolean timeValid = true;
 
 		public GetDataTask(String startTimeStr, String endTimeStr) {
 			formatter = new SimpleDateFormat("yyyyMMddHH:mm");
@@ -215,6 +216,7 @@ public class DoorOpenSearchListActivity extends BaseActivity{
 				startTimeScends = formatter.parse(startTimeStr).getTime();
 				endTimeScends = formatter.parse(endTimeStr).getTime();
 			} catch (ParseException e) {
+				timeValid = false;
 				e.printStackTrace();
 			}
 		}
@@ -225,6 +227,9 @@ public class DoorOpenSearchListActivity extends BaseActivity{
 
 			String result = null;
 			boolean isfinsh = false;
+			if (!timeValid) {
+				return null;
+			}
 			
 			BHUApplication.getInstance().getConnect();
 			
@@ -315,8 +320,8 @@ public class DoorOpenSearchListActivity extends BaseActivity{
 								DoorOpenSearchListActivity.this,
 								alarmInfoList);
 								alarmListview.setAdapter(alarmInfoAdapter);
-							}
-							alarmInfoAdapter.addAlarmList(alarmInfoList);
+							}else
+								alarmInfoAdapter.addAlarmList(alarmInfoList);
 							alarmInfoAdapter.notifyDataSetChanged();
 						}
 
@@ -360,7 +365,7 @@ public class DoorOpenSearchListActivity extends BaseActivity{
 			} else if (result == null) {
 				if(!isPullRefresh){
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = Tools.isNetworkConnected(DoorOpenSearchListActivity.this) ? 0 : 2;
 					uiHandler.sendMessage(msg);
 					tolpage = -1;
 				}
