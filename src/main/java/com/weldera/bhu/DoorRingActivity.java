@@ -102,6 +102,14 @@ public class DoorRingActivity extends Activity implements View.OnClickListener{
     }
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sp != null) {
+			sp.release();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.ok_btn:
@@ -150,7 +158,12 @@ public class DoorRingActivity extends Activity implements View.OnClickListener{
 						+ "/BHU/img/" + Md5Util.md5(url));
 
 				if (f.exists()) {
-					d = Drawable.createFromStream(new FileInputStream(f), "src");
+					FileInputStream in = new FileInputStream(f);
+					try {
+						d = Drawable.createFromStream(in, "src");
+					} finally {
+						in.close();
+					}
 				} else {
 					TFTPDownLoad tftpdown = new TFTPDownLoad();
 					tftpdown.download(BHUPreference.getlocalhost(),
