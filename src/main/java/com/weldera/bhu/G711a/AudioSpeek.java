@@ -35,7 +35,7 @@ public class AudioSpeek {
 
 	boolean isEchoSurpot;
 
-	boolean alawRunning = false;
+	volatile boolean alawRunning = false;
 	// 编码相关参数
 	int dtxEnabled = 1;
 
