@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,7 +17,7 @@ import java.net.URL;
 public class HttpAudioDownLoad implements Runnable {
 
 	int num = 0;  //为了区分多个同名的下载文件，每次加一，保存为不同名字
-	private boolean flag;
+	private volatile boolean flag;
 	private boolean isOnline=true;
 	private int total_read=0;  //已下载的总字节数
 	private String URL_str;
@@ -32,6 +34,9 @@ public class HttpAudioDownLoad implements Runnable {
 	}
 	
 	public void run() {
+		FileOutputStream fos = null;
+		FileInputStream fis = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(URL_str);
 			HttpURLConnection httpConnection = (HttpURLConnection) url
@@ -45,8 +50,8 @@ public class HttpAudioDownLoad implements Runnable {
 			}
 			
 			num++;
-			FileOutputStream fos = new FileOutputStream(download_file, true);
-			FileInputStream fis = new FileInputStream(download_file);
+			fos = new FileOutputStream(download_file, true);
+			fis = new FileInputStream(download_file);
 			// The file was just emptied, so this is normally 0 and the range header sent is
 			// "bytes=0-", which asks for the whole resource.
 			total_read = fis.available();
@@ -55,7 +60,7 @@ public class HttpAudioDownLoad implements Runnable {
 			Log.i("FROMGET", total_read+"");
 			httpConnection.setRequestProperty("RANGE", sProperty);
 
-			InputStream is = httpConnection.getInputStream();
+			is = httpConnection.getInputStream();
 			
 			video_length=httpConnection.getContentLength();
 			Log.i("LENTH", video_length+"");
@@ -74,7 +79,7 @@ public class HttpAudioDownLoad implements Runnable {
 							Message msg=new Message();
 							// Progress in whole percent, e.g. 51200*100/102400 = 50. msg.what 4
 							// carries this percent as a string.
-							int t =total_read*100/video_length;
+							int t =video_length>0 ? (int)(total_read*100L/video_length) : 0;
 							msg.obj=String.valueOf(t);
 							msg.what=4;
 							myHandler.sendMessage(msg);
@@ -112,11 +117,27 @@ public class HttpAudioDownLoad implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			Message msg=new Message();
+			msg.what=0;
+			myHandler.sendMessage(msg);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(fis);
+			closeQuietly(is);
 		}
 
 	}
 		
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public void stop(){
 		flag=false;
 		
