@@ -119,8 +119,8 @@ public class GetAndSaveCard extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.save_btn:
-			// An empty name does nothing, and no message is shown.
-			if (!userNameEdit.getText().toString().equalsIgnoreCase(""))
+			// An empty name, or no card number yet, does nothing, and no message is shown.
+			if (cardNo != null && !userNameEdit.getText().toString().equalsIgnoreCase(""))
 				new SaveCardTsk().execute();
 			break;
 
@@ -211,10 +211,12 @@ public class GetAndSaveCard extends Activity implements View.OnClickListener {
 					}
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(MSG_NETERROR);
 				} catch (SAXException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(MSG_NETERROR);
 				} catch (IOException e) {
-
+					myHandler.sendEmptyMessage(MSG_NETERROR);
 				}
 			} else {
 				Message msg = new Message();
@@ -294,10 +296,12 @@ public class GetAndSaveCard extends Activity implements View.OnClickListener {
 					}
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(MSG_CARD_ERROR);
 				} catch (SAXException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(MSG_CARD_ERROR);
 				} catch (IOException e) {
-
+					myHandler.sendEmptyMessage(MSG_CARD_ERROR);
 				}
 
 			} else {
