@@ -86,10 +86,10 @@ public class IpSetting extends BaseActivity implements View.OnClickListener {
 						ipAddr.getText().toString(),locatioName);
 				String port = ipport.getText().toString();
 				// The port and destination id are saved only if both are non-empty and the port
-				// matches Tools.TYPE_NUM.
+				// matches Tools.TYPE_NUM and fits an int.
 				if (!port.equalsIgnoreCase("")&&!destinationId.getText().toString().equalsIgnoreCase("")  ) {
 					int result = Tools.matchText(port);
-					if (result == Tools.TYPE_NUM) {
+					if (result == Tools.TYPE_NUM && port.length() < 10) {
 						BHUApplication.getInstance().saveHostPort(
 								Integer.valueOf(port),locatioName);
 						BHUApplication.getInstance().saveDestinationId(destinationId.getText().toString() ,locatioName);
@@ -112,6 +112,10 @@ public class IpSetting extends BaseActivity implements View.OnClickListener {
 
 			    		}
 							
+					} else {
+						UtilUI.showToast(this, getResources().getString(
+								R.string.port_not_num));
+						break;
 					}
 				}
 					else{
