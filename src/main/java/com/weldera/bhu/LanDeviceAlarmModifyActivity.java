@@ -239,6 +239,9 @@ public class LanDeviceAlarmModifyActivity extends BaseActivity implements
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.regist) {
+			if (alarmCfg == null) {
+				return;
+			}
 			alarmCfg.alarm_name = nameEdit.getEditableText().toString();
 			if (alarmCfg.alarm_name == null
 					|| alarmCfg.alarm_name.equalsIgnoreCase("")) {
@@ -418,14 +421,21 @@ public class LanDeviceAlarmModifyActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v)
 			{
+				dialog.dismiss();
 				boolean canSet = false;
 				if(defenceIdxlist != null && defenceIdxlist.size()>0) {
 					for(int i=0;i<defenceIdxlist.size();i++) {
 						// Each chosen area gets the alarm id in its first slot holding -1. An area
-						// with no -1 slot is left as it was.
+						// already holding the id, or with no -1 slot, is left as it was.
 						ConfigType.DEFENCE_AREA defence = defenceAreaList.get(defenceIdxlist.get(i));
 						if (defence.area_alarms.length > 0) {
+							boolean bound = false;
 							for(int j=0;j<defence.area_alarms.length; j++) {
+								if (defence.area_alarms[j] == alarmCfg.alarm_id) {
+									bound = true;
+								}
+							}
+							for(int j=0;!bound && j<defence.area_alarms.length; j++) {
 								if (defence.area_alarms[j] == -1) {
 									defence.area_alarms[j] = alarmCfg.alarm_id;
 									canSet = true;
@@ -454,9 +464,9 @@ public class LanDeviceAlarmModifyActivity extends BaseActivity implements
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, items);
 		listView.setAdapter(adapter);
 		listView.setSelector(R.color.transparent);
-		// Every row starts unchecked.
+		// Rows already in the selection start checked; the rest start unchecked.
 		for (int i = 0; i < items.length; i++) {
-			 listView.setItemChecked(i, false);
+			 listView.setItemChecked(i, defenceIdxlist.contains(i));
 		}
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
