@@ -267,6 +267,8 @@ public class LanDeviceDefenceAreaModifyActivity extends BaseActivity implements 
 			
 			if(hasSameName){
 				UtilUI.showToast(LanDeviceDefenceAreaModifyActivity.this, getString(R.string.defence_name_exit));
+			}else{
+				defence.area_name = txt;
 			}
 				
 			}
@@ -366,7 +368,7 @@ public class LanDeviceDefenceAreaModifyActivity extends BaseActivity implements 
 	}
 	
 	private void backReturn(){
-		// nameEdit is null until initUI runs, so back does nothing before the alarms load.
+		// nameEdit is null until initUI runs, so back just closes the screen before the alarms load.
 		if(nameEdit != null){
 			boolean hasSameName = isSameName(nameEdit.getEditableText().toString());
 			if(hasSameName){
@@ -376,6 +378,8 @@ public class LanDeviceDefenceAreaModifyActivity extends BaseActivity implements 
 				setResult(Const.CODE_DEFENCE_AREA_EDIT_RETURN);
 				this.finish();
 			}
+		}else{
+			this.finish();
 		}
 	}
 	
