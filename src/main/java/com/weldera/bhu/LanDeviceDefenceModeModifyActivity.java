@@ -95,9 +95,9 @@ public class LanDeviceDefenceModeModifyActivity extends Activity implements View
 		TextView label = (TextView) findViewById(R.id.label);
 		label.setText(R.string.defence_mode_name);
 		nameEdit = (EditText) findViewById(R.id.name_input);
+		nameEdit.setHint(R.string.hint_defence_mode_name);
 		if (mode.mode_name != null && !mode.mode_name.equalsIgnoreCase("")) {
 			nameEdit.setText(mode.mode_name);
-			nameEdit.setHint(R.string.hint_defence_mode_name);
 		}
 		itemSpinlayout = (ViewGroup) findViewById(R.id.defence_edit);
 		// Example: 3 enabled areas give 4 choices, where entry 0 is the empty choice.
@@ -218,7 +218,7 @@ public class LanDeviceDefenceModeModifyActivity extends Activity implements View
 	private boolean isSameName(String txt) {
 		boolean hasSameName = false;
 		for (int i = 0; i < LanDeviceDefenceModeListActivity.defenceModeList.size(); i++) {
-			if (LanDeviceDefenceModeListActivity.defenceModeList.get(i).mode_name.equalsIgnoreCase(txt) && idx != i) {
+			if (txt.equalsIgnoreCase(LanDeviceDefenceModeListActivity.defenceModeList.get(i).mode_name) && idx != i) {
 				hasSameName = true;
 				break;
 			}
@@ -286,6 +286,8 @@ public class LanDeviceDefenceModeModifyActivity extends Activity implements View
 			if (isSameName(nameEdit.getEditableText().toString())) {
 				UtilUI.showToast(this, getString(R.string.defence_mode_exit));
 			} else {
+				mode.mode_name = nameEdit.getEditableText().toString();
+				save();
 				setResult(Const.CODE_DEFENCE_MODE_EDIT_RETURN);
 				finish();
 			}
