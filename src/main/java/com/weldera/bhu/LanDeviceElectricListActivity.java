@@ -29,6 +29,10 @@ import com.weldera.bhu.ui.UtilUI;
 import com.weldera.bhu.util.Const;
 import com.weldera.bhu.util.IniEditor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -128,14 +132,18 @@ public class LanDeviceElectricListActivity extends BaseActivity implements
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.rightOut) {
-			resetAlarmList();
-			saveConfig();
+			if (usedElectricList != null && unusedElectrictack != null) {
+				resetAlarmList();
+				saveConfig();
+			} else {
+				finish();
+			}
 		}
 		if (v.getId() == R.id.newBtn) {
 			// peek leaves the head in the queue; onActivityResult's add branch removes it, so
 			// backing out of the editor keeps the queue unchanged.
 			if(unusedElectrictack!=null&&unusedElectrictack.size()>0){
-				ConfigElectric alarm = unusedElectrictack.peek();
+				ConfigElectric alarm = copyOf(unusedElectrictack.peek());
 				alarm.enabled = 1;
 				alarm.name ="";
 				Intent newAlarmItent = new Intent(this, LanDeviceElectricModifyActivity.class);
@@ -201,7 +209,7 @@ public class LanDeviceElectricListActivity extends BaseActivity implements
 							unusedElectrictack.offer(alarm);
 							
 							//move the paired entry to unused as well
-							ConfigElectric closeElectric = alarm;	
+							ConfigElectric closeElectric = copyOf(alarm);	
 							closeElectric.section = usedElectricList.get(i).section;//用开启的程序节次覆盖
 							usedElectricList.remove(i);
 							unusedElectrictack.offer(closeElectric);
@@ -209,7 +217,7 @@ public class LanDeviceElectricListActivity extends BaseActivity implements
 						}else{						
 							//update used
 							usedElectricList.set(i, alarm);
-							ConfigElectric closeElectric = alarm;	
+							ConfigElectric closeElectric = copyOf(alarm);	
 							closeElectric.section = usedElectricList.get(i+1).section;//用开启的程序节次覆盖
 							usedElectricList.set(i+1, closeElectric);
 							break;
@@ -221,7 +229,7 @@ public class LanDeviceElectricListActivity extends BaseActivity implements
 				unusedElectrictack.poll();
 				ConfigElectric tempElectric = unusedElectrictack.poll();				
 										
-				ConfigElectric openElectric = alarm;			
+				ConfigElectric openElectric = copyOf(alarm);			
 				openElectric.section = tempElectric.section;//用开启的程序节次覆盖	
 				usedElectricList.add(openElectric);
 				usedElectricList.add(alarm);
@@ -426,8 +434,8 @@ public class LanDeviceElectricListActivity extends BaseActivity implements
 	};
 	
 	/**
-	 * Rebuilds allElectricList with the used entries first, then the unused ones. This drains
-	 * unusedElectrictack, which is empty afterwards.
+	 * Rebuilds allElectricList with the used entries first, then the unused ones.
+	 * unusedElectrictack keeps its entries.
 	 */
 	private void resetAlarmList(){
 		 int size = usedElectricList.size();		
@@ -438,11 +446,20 @@ public class LanDeviceElectricListActivity extends BaseActivity implements
 		
 		//add all unused coleck to allAlarmList
 		 if(unusedElectrictack.size()>0){
-			 // The size is captured first because every poll shrinks the queue.
-			 int s = unusedElectrictack.size();
-			 for(int i=0;i<s;i++){
-				 allElectricList.add(unusedElectrictack.poll());
-			}
+			 allElectricList.addAll(unusedElectrictack);
 		 }
+	}
+
+	private static ConfigElectric copyOf(ConfigElectric src) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bos);
+			out.writeObject(src);
+			out.close();
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
+			return (ConfigElectric) in.readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
