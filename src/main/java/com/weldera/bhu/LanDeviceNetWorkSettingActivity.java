@@ -137,9 +137,17 @@ public class LanDeviceNetWorkSettingActivity extends BaseActivity implements onG
 			}
 			// The edited values are copied into networkConfig on the UI thread, before the
 			// background thread reads it.
+			int serverPort,unityPort;
+			try{
+				serverPort=Integer.valueOf(serverPortTxt.getText().toString());
+				unityPort=Integer.valueOf(unityportTxt.getText().toString());
+			}catch(NumberFormatException e){
+				UtilUI.showToast(ctx, getString(R.string.no_network_data));
+				return;
+			}
 			networkConfig.server_address=serIptxt.getText().toString();
-			networkConfig.server_port=Integer.valueOf(serverPortTxt.getText().toString());
-			networkConfig.unity_port=Integer.valueOf(unityportTxt.getText().toString());
+			networkConfig.server_port=serverPort;
+			networkConfig.unity_port=unityPort;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
