@@ -115,9 +115,10 @@ public class LanDeviceSearchActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == R.id.hintOk) {
+		if (v.getId() == R.id.hintOk || v == mLayoutEmpty) {
 			// The search button is hidden while a search runs, so it cannot start a second
 			// broadcast thread.
+			setDataSucc();
 			okBtn.setVisibility(View.GONE);
 			showSearchAnima();
 			searchDevice();
@@ -239,7 +240,10 @@ public class LanDeviceSearchActivity extends BaseActivity implements
 					isLogin = false;
 					BaseTCPManager.getInstance().closeSocket();
 				}else{
+					hintOuter.setVisibility(View.VISIBLE);
+					okBtn.setVisibility(View.VISIBLE);
 					setHintText(getResources().getString(R.string.searNoDevice));
+					mLayoutEmpty.setOnClickListener(LanDeviceSearchActivity.this);
 				}
 				break;
 			case 1:
