@@ -477,7 +477,7 @@ public class LanDeviceSettingActivity extends BaseActivity implements View.OnCli
 				case 1:
 					 DeviceCmdPairBean formatBean = new DeviceCmdPairBean(Const.DEVICE_SD_FORMAT_REQ,Const.DEVICE_SD_FORMAT_RESP);
 					 TCPCommandAsyn formatTsk = new TCPCommandAsyn(formatBean,uiHandler,LanDeviceSettingActivity.this,10000,
-							 getString(R.string.device_restore_comfig)+getString(R.string.ing));
+							 deviceImportantSetting[index]+getString(R.string.ing));
 					 formatTsk.execute();
 					 break;
 				case 2:
@@ -542,6 +542,9 @@ public class LanDeviceSettingActivity extends BaseActivity implements View.OnCli
 		// isExpand starts false, so the first tap shows the extra tables. The flag flips only
 		// after the views change.
 		if(v.getId()==R.id.expand){
+			if(table2==null||table3==null){
+				return;
+			}
 			if(this.isExpand){
 				hideMoretable();
 				expandImg.setImageResource(R.drawable.expand);
