@@ -311,6 +311,7 @@ public class LanDeviceUserListActivity extends BaseActivity implements
 				public void onClick(View v) {
 					changeItem(idx );	
 					holder.userNameEdit.setFocusable(false);
+					terminalAdaper.notifyDataSetChanged();
 				}
 			});
 
