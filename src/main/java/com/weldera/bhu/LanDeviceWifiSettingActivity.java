@@ -92,7 +92,7 @@ public class LanDeviceWifiSettingActivity extends BaseActivity implements
 		if (wifiinfo != null) {
 			String curSsid = "";
 			// WifiConfiguration.SSID wraps plain SSIDs in double quotes. curSsid is only set when
-			// a quote is present; otherwise it stays empty and that value is compared below.
+			// a quote is present; otherwise it stays empty and the device SSID is kept below.
 			if (wifiinfo.SSID.contains("\"")) {
 				curSsid = wifiinfo.SSID.replaceAll("\"", "");
 			}
@@ -106,8 +106,8 @@ public class LanDeviceWifiSettingActivity extends BaseActivity implements
 
 			}
 			// A device SSID that differs from the phone's current one only by letter case is kept.
-			// Any other difference takes the phone's SSID.
-			if(!(curSsid.equalsIgnoreCase(networkConfig.ssid))){
+			// Any other difference takes the phone's SSID, unless curSsid is empty.
+			if(!curSsid.isEmpty() && !(curSsid.equalsIgnoreCase(networkConfig.ssid))){
 				networkConfig.ssid = curSsid;
 			}
 			int keyman[] = Tools.bitSet2Int(wifiinfo.allowedKeyManagement
@@ -125,13 +125,16 @@ public class LanDeviceWifiSettingActivity extends BaseActivity implements
 				int maxList = networkConfig.encryp_type_list.length;
 			}
 
-			// Fields are filled only here, so with no current Wi-Fi config they stay empty even
-			// though networkConfig is set.
+			// Fields are filled from the parsed device config; with no current Wi-Fi config the
+			// else branch fills them as well.
 			final Message msg = Message.obtain(uiHandler);
 			msg.what = 1;
 			msg.sendToTarget();
 		} else {
 			UtilUI.showToast(this, this.getString(R.string.no_wifi_info));
+			if (networkConfig != null) {
+				Message.obtain(uiHandler, 1).sendToTarget();
+			}
 		}
 	}
 
