@@ -151,10 +151,10 @@ public class LightFragment extends Fragment implements View.OnClickListener {
 			layPar.gravity = Gravity.CENTER;
 			mScrollLayout.addView(appPage, layPar);
 
-			// Highlights the first item of page 0, matching the initial curIdx of 0.
+			// Highlights curIdx on page 0 if it lies there, matching the label shown for curIdx.
 			GridView grid = (GridView) mScrollLayout.getChildAt(0);
 			ItemBtnGridAdapter adp = (ItemBtnGridAdapter) grid.getAdapter();
-			adp.setCurIdx(0);
+			adp.setCurIdx(curIdx < LIGHT_SIZE ? curIdx : -1);
 			adp.notifyDataSetChanged();
 
 		}
