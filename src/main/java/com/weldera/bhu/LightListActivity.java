@@ -266,9 +266,12 @@ public class LightListActivity extends BaseActivity {
 				
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(0);
 				} catch (SAXException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
+					myHandler.sendEmptyMessage(0);
 				}
 			} else {
 				// A missing reply while the network is up counts as no data; without a network it
