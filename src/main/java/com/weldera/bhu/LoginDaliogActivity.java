@@ -290,6 +290,7 @@ public class LoginDaliogActivity extends BaseActivity implements
 			case MSG_PARSER_ERROR:
 				setDataSucc();
 				loginView.setVisibility(View.VISIBLE);
+				login_btn.setVisibility(View.VISIBLE);
 				BHUApplication.getInstance().setIscurrP2PForward(false);
 				UtilUI.showToast(LoginDaliogActivity.this, getResources()
 						.getString(R.string.parser_error));
