@@ -64,6 +64,7 @@ public class LoginP2PActivity extends Activity implements View.OnClickListener {
 				break;
 			case MSG_PARSER_ERROR:
 				showLogin();
+				p2pLoginBtn.setVisibility(View.VISIBLE);
 				UtilUI.showToast(LoginP2PActivity.this,
 						LoginP2PActivity.this.getResources().getString(R.string.parser_error));
 				break;	
