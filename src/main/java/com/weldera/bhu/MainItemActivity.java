@@ -79,7 +79,6 @@ public class MainItemActivity extends BaseActivity {
 	// 滚动的系统状态
 	HorizontalScrollView sysStatusScroll;
 	LinearLayout sysStatusOuter;
-	ArrayList<SystemDeviceType> sysList;
 	UpdateSystemStatusRun updateRun;
 	Thread updateTrd;
 	String localname = "";
@@ -124,6 +123,15 @@ public class MainItemActivity extends BaseActivity {
 
 	@Override
 	protected void clean() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (updateRun != null)
+			updateRun.stop();
+		if (updateTrd != null)
+			updateTrd.interrupt();
+		super.onDestroy();
 	}
 
 	private void addListener() {
@@ -266,6 +274,7 @@ public class MainItemActivity extends BaseActivity {
 			case MSG_UPDATE_SYSTEM_STATUS:
 				// 刷新系统状态
 				sysStatusScroll.setVisibility(View.VISIBLE);
+				ArrayList<SystemDeviceType> sysList = (ArrayList<SystemDeviceType>) msg.obj;
 				// Clears the previous labels so each refresh replaces the row instead of appending
 				// to it.
 				if (sysStatusOuter.getChildCount() > 0) {
@@ -498,7 +507,7 @@ public class MainItemActivity extends BaseActivity {
 	 */
 	public class UpdateSystemStatusRun implements Runnable {
 
-		boolean isStop;
+		volatile boolean isStop;
 
 		@Override
 		public void run() {
@@ -519,7 +528,7 @@ public class MainItemActivity extends BaseActivity {
 						if (handler.getErrorcode() == 0
 								&& deviceCatalogList != null) {
 							// 获取Door的状态
-							sysList = new ArrayList<SystemDeviceType>();
+							ArrayList<SystemDeviceType> sysList = new ArrayList<SystemDeviceType>();
 							for (int i = 0; i < deviceCatalogList.size(); i++) {
 								int curParent = deviceCatalogList.get(i)
 										.getParentCat();
@@ -566,6 +575,7 @@ public class MainItemActivity extends BaseActivity {
 											sysList.add(lockStatu);
 										}
 									}
+									break;
 								} else if (curParent == DeviceCatalog.PARENTCAT_MONITOR) {
 
 								}
@@ -575,6 +585,7 @@ public class MainItemActivity extends BaseActivity {
 							if (sysList != null && sysList.size() > 0) {
 								Message msg = Message.obtain(uiHandler);
 								msg.what = MSG_UPDATE_SYSTEM_STATUS;
+								msg.obj = sysList;
 								msg.sendToTarget();
 							}
 							// 刷新当前mode
