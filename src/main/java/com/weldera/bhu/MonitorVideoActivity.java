@@ -308,6 +308,11 @@ public class MonitorVideoActivity extends BaseActivity  implements View.OnClickL
 		  } catch (LibVlcException e) {
 			e.printStackTrace();
 		  }
+		if (mLibVLC == null) {
+			UtilUI.showToast(this, getResources().getString(R.string.cam_connect_error));
+			finish();
+			return;
+		}
 		closecamTsk=new CloseCam();
 		
 		 new openCam().execute(); 
@@ -470,6 +475,16 @@ public class MonitorVideoActivity extends BaseActivity  implements View.OnClickL
 			checkTrd1.stop();
 		if (checkTrd2!=null)
 			checkTrd2.stop();
+		stop();
+		if(DataManager.getInstance().getCurentChannel()!=null){
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if(DataManager.getInstance().getCurentChannel()!=null)
+						TransferManager.getinstance(DataManager.getInstance().getCurentChannel()).stopCamServer();
+				}
+			}).start();
+		}
 			
 		super.onDestroy();
 	}
@@ -698,6 +713,8 @@ public class MonitorVideoActivity extends BaseActivity  implements View.OnClickL
 	        @Override
 	        public void handleMessage(Message msg) {
 	        	MonitorVideoActivity activity = getOwner();
+	        	if (activity == null)
+	        		return;
 
 	            switch (msg.what) {
 	            case SURFACE_SIZE:
@@ -767,7 +784,10 @@ public class MonitorVideoActivity extends BaseActivity  implements View.OnClickL
 			 }
 			 
 				load();
-			
+				// Reset before checkTrd1 starts watching the loaded stream.
+				BHUApplication.getInstance().setIsRcvRTP(false);
+				checkTrd1.setLive();
+				new Thread(checkTrd1).start();
 			
 			return true;
 		}
