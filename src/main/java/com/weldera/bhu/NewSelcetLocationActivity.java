@@ -230,7 +230,7 @@ public class NewSelcetLocationActivity extends BaseActivity{
 								SqliteTerminal localTernimal = localTerminalList.get(inLocalidx);
 								BHUApplication.getInstance().deleteATerminal(localTernimal);
 								if(!isP2pLogin){
-									dealLocalList();
+									updateUI.sendEmptyMessage(-22);
 								}else{
 									User user = BHUApplication.getInstance().getP2PUser();
 									new P2PDelTerminalAsyn(NewSelcetLocationActivity.this, updateUI, String.valueOf(user.getId()), user.getPsw(),
@@ -353,10 +353,10 @@ public class NewSelcetLocationActivity extends BaseActivity{
 			httpparams.add(new BasicNameValuePair("mid", String.valueOf(user.getId())));
 			httpparams.add(new BasicNameValuePair("pwd", Md5Util.md5(user.getPsw())));
 			String hostUrl = BHUApplication.getInstance().getP2PHost();
+			HttpClient client = new MyHttpClient().getHttpClient(5000, 3000);
 			try {
 			String param=URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl + Const.P2P_GET_TERMINAL_URL+param);
-			HttpClient client = new MyHttpClient().getHttpClient(5000, 3000);
 			HttpResponse response = client.execute(getMethod);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -371,6 +371,8 @@ public class NewSelcetLocationActivity extends BaseActivity{
 				e.printStackTrace();
 			}catch (IllegalArgumentException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -648,6 +650,7 @@ public class NewSelcetLocationActivity extends BaseActivity{
         	  };
         	 break;
         	case -22:
+        		p2pterminalList.remove(selTerminalIdx);
         		itemsList.remove(selTerminalIdx);
         		gridAdapter.setDataArray(itemsList);
         		gridAdapter.notifyDataSetChanged();
