@@ -157,6 +157,14 @@ public class P2pRegistActivity extends BaseActivity{
 	protected void clean() {
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -277,6 +285,9 @@ public class P2pRegistActivity extends BaseActivity{
 		new Thread(new caculateLeftTime()).start();
 	}
 	private void showRegisValidSucc(){
+		if(timer!=null){
+			timer.cancel();
+		}
 		ValidOuter.setVisibility(View.GONE);
 		registSuccOuter.setVisibility(View.VISIBLE);
 		validokPhone.setText(sendPhone);
