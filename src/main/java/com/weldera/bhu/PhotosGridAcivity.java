@@ -81,6 +81,7 @@ public class PhotosGridAcivity extends BaseActivity implements
 	int lineNo = 1;
 	
 	boolean isPullRefresh = false;
+	boolean isLoading = false;
 	
 	Vector<String> url = new Vector<String>();
 	ArrayList<String> photoUrlsList;
@@ -141,9 +142,10 @@ public class PhotosGridAcivity extends BaseActivity implements
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						// Only one load runs at a time. While the adapter is still downloading,
-						// the pull is ended at once so the indicator does not keep spinning.
-						if(aysnGridadapter.isDownloadIddle){
+						// Only one load runs at a time. While a request is pending or the adapter
+						// is still downloading, the pull is ended at once so the indicator does
+						// not keep spinning.
+						if(aysnGridadapter.isDownloadIddle && !isLoading){
 							// Later empty or failed loads stay silent, so the photos already on
 							// screen are not replaced by the no-data view.
 							isPullRefresh = true;
@@ -255,6 +257,12 @@ public class PhotosGridAcivity extends BaseActivity implements
 		Long endTimeScends = startTimeScds;
 		int mediaLines;
 		ArrayList<String> resulturls = null;
+		boolean netError = false;
+
+		@Override
+		protected void onPreExecute() {
+			isLoading = true;
+		}
 
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
@@ -344,8 +352,10 @@ public class PhotosGridAcivity extends BaseActivity implements
 				else{
 					// No reply in time. If the device has no network, the socket connection is
 					// marked as down.
-					if(!Tools.isNetworkConnected(PhotosGridAcivity.this))
+					if(!Tools.isNetworkConnected(PhotosGridAcivity.this)){
+						netError = true;
 						BHUApplication.getInstance().setconnectSocket(false);
+					}
 				}
 			}
 			return resulturls;
@@ -353,6 +363,7 @@ public class PhotosGridAcivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(ArrayList<String> result) {
+			isLoading = false;
 			// Runs on the UI thread, so the adapter and photoUrlsList are only changed there.
 			if (result != null && result.size() > 0) {
 				Message msg = new Message();
@@ -372,7 +383,7 @@ public class PhotosGridAcivity extends BaseActivity implements
 			} else {
 				if(!isPullRefresh){
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = netError ? 2 : 0;
 					uiHandler.sendMessage(msg);
 				}
 				mPullRefreshGridView.onRefreshComplete();
