@@ -75,7 +75,8 @@ public class PhotosSearchGridAcivity extends BaseActivity implements
 	Long endTimeScds;
 	
 	/**
-	 * End time reported by the last successful reply. The next pull starts one second after it.
+	 * End time reported by the last successful reply of the current search. The next pull starts
+	 * one second after it.
 	 */
 	String getNextstartTimeStr;
 
@@ -284,14 +285,15 @@ public class PhotosSearchGridAcivity extends BaseActivity implements
 						R.string.compelet_search_time));
 			} else {
 				// Both inputs are parsed as yyyyMMddHH:mm, giving minute resolution. On a
-				// ParseException the previous values remain, and a failed start means the end is
-				// not parsed either.
+				// ParseException the previous values remain and no search is run.
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH:mm");
 				try {
-					startTimeScds = formatter.parse(startTimeInput.getText().toString()).getTime();
+					long parsedStart = formatter.parse(startTimeInput.getText().toString()).getTime();
 					endTimeScds = formatter.parse(endTimeInput.getText().toString()).getTime();
+					startTimeScds = parsedStart;
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return;
 				}
 				if (aysnGridadapter.isDownloadIddle) {
 					// Adapter and photoUrlsList are cleared together so grid positions keep
@@ -301,6 +303,7 @@ public class PhotosSearchGridAcivity extends BaseActivity implements
 						photoUrlsList.clear();
 					// A fresh search shows the no-data view on an empty result, unlike a pull.
 					isPullRefresh =  false;
+					getNextstartTimeStr = null;
 					setLoading();
 					new GetDataTask().execute();
 				} else {
@@ -355,6 +358,7 @@ public class PhotosSearchGridAcivity extends BaseActivity implements
 		Long startTimeScends = startTimeScds;
 		Long endTimeScends = endTimeScds;
 		ArrayList<String> resulturls = null;
+		boolean netError = false;
 
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
@@ -435,8 +439,10 @@ public class PhotosSearchGridAcivity extends BaseActivity implements
 
 				}else{
 					// No reply in time. Without network, the socket connection is marked as down.
-					if(!Tools.isNetworkConnected(PhotosSearchGridAcivity.this))
+					if(!Tools.isNetworkConnected(PhotosSearchGridAcivity.this)){
+						netError = true;
 						BHUApplication.getInstance().setconnectSocket(false);
+					}
 				}
 
 			}
@@ -463,7 +469,7 @@ public class PhotosSearchGridAcivity extends BaseActivity implements
 			} else {
 				if(!isPullRefresh){
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = netError ? 2 : 0;
 					uiHandler.sendMessage(msg);
 				}
 				mPullRefreshGridView.onRefreshComplete();
