@@ -486,6 +486,7 @@ public class SelcetLocationActivity extends BaseActivity {
 					dealP2PList();
 					break;
 				case MSG_NETERROR:
+				case MSG_PARSER_ERROR:
 					setNetErrorRefresh();
 					mLayoutRefreshNetWorkErorr.setOnClickListener(SelcetLocationActivity.this);
 					break;
@@ -537,11 +538,11 @@ public class SelcetLocationActivity extends BaseActivity {
 				httpparams
 						.add(new BasicNameValuePair("pwd", Md5Util.md5(user.getPsw())));
 				String hostUrl = BHUApplication.getInstance().getP2PHost();
+				HttpClient client = new DefaultHttpClient();
 				try {
 					param=URLEncodedUtils.format(httpparams, "UTF-8");  
 					HttpGet getMethod = new HttpGet(hostUrl
 							+ Const.P2P_GET_TERMINAL_URL + param);
-					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(getMethod);
 					int responseCode = response.getStatusLine().getStatusCode();
 					if (responseCode == HttpStatus.SC_OK) {
@@ -556,6 +557,8 @@ public class SelcetLocationActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return result;
 			}
@@ -716,7 +719,7 @@ public class SelcetLocationActivity extends BaseActivity {
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if (alarmList.size() > 0) {
+									if (alarmList != null && alarmList.size() > 0) {
 										clickLocation(idx, true);
 									} else {
 										clickLocation(idx, false);
