@@ -90,7 +90,9 @@ public class TestAudio extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				audio.stop();
+				if (audio != null) {
+					audio.stop();
+				}
 			}
 		});
 
@@ -146,7 +148,7 @@ public class TestAudio extends Activity {
 
 				input = new DataInputStream(
 						new FileInputStream(
-								"res://"
+								filePath
 								));
 				if (Const.IS_DEBUG) {
 					Log.i("input********", input + "");
@@ -156,8 +158,6 @@ public class TestAudio extends Activity {
 				// The loop stops at end of file or once alawRunning is cleared. Each A-law byte
 				// becomes one sample, so the byte and short buffers share a length.
 				while (alawRunning && ((num = input.read(audioBuffer)) != -1)) {
-					num = audioBuffer.length;
-
 					G711.alaw2linear(audioBuffer, audioData, num);
 
 					track.write(audioData, 0, num);
