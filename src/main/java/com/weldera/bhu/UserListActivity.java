@@ -51,7 +51,7 @@ public class UserListActivity extends BaseActivity {
 	ArrayList<String> userNameList;
 	UserInfoListAdapter adpter;
 	/**
-	 * Set by a delete click. DelUser reads it in its constructor and again when the reply arrives.
+	 * Set by a delete click. DelUser reads it in its constructor.
 	 */
 	int delIdx;
 
@@ -200,9 +200,12 @@ public class UserListActivity extends BaseActivity {
 					}		
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(0);
 				} catch (SAXException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
+					uiHandler.sendEmptyMessage(0);
 
 				}		
 			} else {
@@ -359,7 +362,7 @@ public class UserListActivity extends BaseActivity {
 					reader.parse(new InputSource(r));
 					if (handler.getErrorcode() == 0) {
 						// A row is removed only after the device answers with error code 0.
-						userNameList.remove(delIdx);
+						userNameList.remove(useName);
 						Message msg = new Message();
 						msg.what = MSG_CHANGE_LIST;
 						uiHandler.sendMessage(msg);
@@ -371,9 +374,12 @@ public class UserListActivity extends BaseActivity {
 					}
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(MSG_DEL_FAIL);
 				} catch (SAXException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(MSG_DEL_FAIL);
 				} catch (IOException e) {
+					uiHandler.sendEmptyMessage(MSG_DEL_FAIL);
 
 				}
 			} else {
