@@ -50,8 +50,7 @@ public class VisitMsgListActivity extends BaseActivity {
 	final int MSG_CHANGE_LIST = 3;
 	final int MSG_DEL_FAIL =4;
 	/**
-	 * Set by a delete click. DelSpeechItem reads it when it is constructed and again when the
-	 * reply arrives.
+	 * Set by a delete click. DelSpeechItem reads it when it is constructed.
 	 */
 	int delIdx;
 
@@ -270,7 +269,7 @@ public class VisitMsgListActivity extends BaseActivity {
 					reader.parse(new InputSource(r));
 					if (handler.getErrorcode() == 0) {						
 						// The entry is removed only when the device answers with error code 0.
-						timesSpeech.remove(delIdx);
+						timesSpeech.remove(time);
 						Message msg = new Message();
 						msg.what = MSG_CHANGE_LIST;
 						uiHandler.sendMessage(msg);
@@ -283,9 +282,12 @@ public class VisitMsgListActivity extends BaseActivity {
 						
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(MSG_DEL_FAIL);
 				} catch (SAXException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(MSG_DEL_FAIL);
 				} catch (IOException e) {					
+					uiHandler.sendEmptyMessage(MSG_DEL_FAIL);
 				}				
 			} else {
 				Message msg = new Message();
@@ -387,10 +389,12 @@ public class VisitMsgListActivity extends BaseActivity {
 					}						
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(0);
 				} catch (SAXException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
-					
+					uiHandler.sendEmptyMessage(0);
 				}
 				
 			} 
