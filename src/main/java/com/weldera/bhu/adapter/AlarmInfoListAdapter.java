@@ -111,6 +111,8 @@ public class AlarmInfoListAdapter extends BaseAdapter {
 
 		// Channel type "1" shows the photo icon and "3" the video icon. A row with both types
 		// shows both icons.
+		holder.photoImg.setVisibility(View.GONE);
+		holder.videoImg.setVisibility(View.GONE);
 		if (actions != null && actions.size() > 0) {
 
 			for (int i = 0; i < actions.size(); i++) {
