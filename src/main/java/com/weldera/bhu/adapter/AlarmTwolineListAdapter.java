@@ -108,6 +108,9 @@ public class AlarmTwolineListAdapter extends BaseAdapter {
 
 		ArrayList<AlarmAction> actions = alarmInfo.getAlarmActions();
 
+		holder.photoImg.setVisibility(View.GONE);
+		holder.videoImg.setVisibility(View.GONE);
+
 		if (actions != null && actions.size() > 0) {
 
 			for (int i = 0; i < actions.size(); i++) {
