@@ -66,6 +66,18 @@ public class AysnGridViewAdapter extends BaseAdapter {
 		ctx = context;
 		mInflater = LayoutInflater.from(context);
 		urlTime = fromUrlNamemap;
+		syncImageLoader = new SyncImageLoader();
+
+		if (context instanceof Activity) {
+			activity = (Activity) context;
+			screenH = Tools.getH(activity);
+			screenW = Tools.getW(activity);
+		} else {
+			screenH = context.getResources().getDisplayMetrics().heightPixels;
+			screenW = context.getResources().getDisplayMetrics().widthPixels;
+		}
+		scale = Tools.getScaleRate(screenW, screenH, Const.PHOTO_WIDTH,
+				Const.PHOTO_HEIGHT);
 
 	}
 
@@ -96,6 +108,9 @@ public class AysnGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (mGrid == null && parent instanceof GridView) {
+			mGrid = (GridView) parent;
+		}
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.aync_grid_item, null);
 
