@@ -104,17 +104,16 @@ public class OpenDoorListAdapter extends BaseAdapter {
 		holder.txt.setText(alarmInfo.getTime());
 		holder.name.setText(alarmInfo.getName()+"   "+alarmInfo.getOpenWay());
 		ArrayList<AlarmAction> actions = alarmInfo.getAlarmActions();
+		holder.photoImg.setVisibility(View.GONE);
+		holder.videoImg.setVisibility(View.GONE);
 		if (actions != null && actions.size() > 0) {
 			for (int i = 0; i < actions.size(); i++) {
-				// Channel type "1" shows the photo button and "3" the video button. The video
-				// button ends up following the last action only.
+				// Channel type "1" shows the photo button and "3" the video button.
 				if (actions.get(i).getChannelType().equalsIgnoreCase("1")) {
 					holder.photoImg.setVisibility(View.VISIBLE);
 				}
 				if (actions.get(i).getChannelType().equalsIgnoreCase("3")) {
 					holder.videoImg.setVisibility(View.VISIBLE);
-				} else {
-					holder.videoImg.setVisibility(View.GONE);
 				}
 
 			}
