@@ -92,15 +92,15 @@ public class SynchronizationGridPicAdapter extends BaseAdapter {
 		urlTime = fromUrlNamemap;
 	}
 
-	public void addArrayList(ArrayList<String> list) {
-		// The new window starts at the old toIdx: adding 5 items to an empty list gives 0..5, and
+	public synchronized void addArrayList(ArrayList<String> list) {
+		// The new window starts at the old list end: adding 5 items to an empty list gives 0..5, and
 		// a further 3 gives 5..8; the size check in Download keeps reads below the list size.
-		fromidx = toIdx;
+		fromidx = urlTime.size();
 		urlTime.addAll(list);
 		toIdx = fromidx + list.size();
 	}
 
-	public void insertArrayListAt(int idx, ArrayList<String> list) {
+	public synchronized void insertArrayListAt(int idx, ArrayList<String> list) {
 		// Here toIdx is the last inserted index: idx 2 with 3 items gives the window 2..4.
 		fromidx = idx;
 		urlTime.addAll(idx, list);
@@ -153,6 +153,8 @@ public class SynchronizationGridPicAdapter extends BaseAdapter {
 			bitmapUtils.display(holder.imageView, FileUtil
 					.getMd5BaseImgPath(urlTime.get(position)),
 					new CustomBitmapLoadCallBack(holder));
+		} else {
+			holder.imageView.setImageResource(R.drawable.default_img);
 		}
 
 		if (Const.IS_DEBUG) {
@@ -162,7 +164,7 @@ public class SynchronizationGridPicAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	boolean isStopRun;
+	volatile boolean isStopRun;
 
 	public void stopDownImg() {
 		isStopRun = true;
@@ -183,33 +185,41 @@ public class SynchronizationGridPicAdapter extends BaseAdapter {
 			// After stopDownImg this loop ends; resumeDown only clears the flag and starts no new
 			// thread.
 			while (!isStopRun) {
-				if (fromidx > -1 && fromidx < toIdx + 1
-						&& urlTime.size() > fromidx) {
+				int idx = -1;
+				String url = null;
+				synchronized (SynchronizationGridPicAdapter.this) {
+					if (fromidx > -1 && fromidx < toIdx + 1
+							&& urlTime.size() > fromidx) {
+						idx = fromidx;
+						url = urlTime.get(idx);
+					}
+				}
+				if (idx > -1) {
 					isDownloadIddle = false;
-					if (urlTime.size() > fromidx) {
-						Log.i("Synchronization", "Start download index"
-								+ fromidx + "  " + urlTime.get(fromidx));
+					Log.i("Synchronization", "Start download index"
+							+ idx + "  " + url);
 
-						// A failed load is retried once after 500 ms; the index is then posted and
-						// advanced whatever the second result.
-						if (!SyncImageLoader.isloadBitmapFromUrlSucc(urlTime
-								.get(fromidx))) {
-							try {
-								Thread.sleep(500);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							Log.e("Synchronization", "reload" + fromidx);
-							SyncImageLoader.isloadBitmapFromUrlSucc(urlTime
-									.get(fromidx));
+					// A failed load is retried once after 500 ms; the index is then posted and
+					// advanced whatever the second result.
+					if (!SyncImageLoader.isloadBitmapFromUrlSucc(url)) {
+						try {
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
-
-						Log.i("Synchronization", "end download index"
-								+ fromidx + "  " + urlTime.get(fromidx));
-						uiUpdate.sendEmptyMessage(fromidx);
+						Log.e("Synchronization", "reload" + idx);
+						SyncImageLoader.isloadBitmapFromUrlSucc(url);
 					}
 
-					fromidx = fromidx + 1;
+					Log.i("Synchronization", "end download index"
+							+ idx + "  " + url);
+					uiUpdate.sendEmptyMessage(idx);
+
+					synchronized (SynchronizationGridPicAdapter.this) {
+						if (fromidx == idx) {
+							fromidx = idx + 1;
+						}
+					}
 				} else {
 					isDownloadIddle = true;
 				}
@@ -277,7 +287,7 @@ public class SynchronizationGridPicAdapter extends BaseAdapter {
 	/**
 	 * The window goes back to none, so the next addArrayList starts at 0.
 	 */
-	public void cleanList() {
+	public synchronized void cleanList() {
 		urlTime.clear();
 		fromidx = -1;
 		toIdx = 0;
