@@ -3,6 +3,7 @@ package com.weldera.bhu.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -83,7 +84,7 @@ public class XutilsGridPicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list is shared with the caller, not copied; grid, scale and bitmapUtils are left unset.
+	 * The list is shared with the caller, not copied; grid and bitmapUtils are left unset.
 	 */
 	public XutilsGridPicAdapter(Context context,
 			ArrayList<String> fromUrlNamemap) {
@@ -91,6 +92,11 @@ public class XutilsGridPicAdapter extends BaseAdapter {
 		this.ctx = context;
 		mInflater = LayoutInflater.from(context);
 		urlTime = fromUrlNamemap;
+		syncImageLoader = new SyncImageLoader();
+		screenH = context.getResources().getDisplayMetrics().heightPixels;
+		screenW = context.getResources().getDisplayMetrics().widthPixels;
+		scale = Tools.getScaleRate(screenW, screenH, Const.PHOTO_WIDTH,
+				Const.PHOTO_HEIGHT);
 	}
 
 	/**
@@ -166,7 +172,7 @@ public class XutilsGridPicAdapter extends BaseAdapter {
 	}
 
 	// 以淡入淡出方式显示图片
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
 
 	/**
 	 * Cross-fades from TRANSPARENT_DRAWABLE to the bitmap over 500 ms.
