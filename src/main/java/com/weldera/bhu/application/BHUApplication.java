@@ -782,7 +782,7 @@ public class BHUApplication extends Application {
 	 */
 	public void editeAternimal(SqliteTerminal sqlternimal) {
 		// A terminal with a null id is not written.
-		if (ternimalDB.open() && sqlternimal != null && sqlternimal.getId() != null) {						
+		if (sqlternimal != null && sqlternimal.getId() != null && ternimalDB.open()) {						
 			ternimalDB.editTernimalItem(sqlternimal);
 			ternimalDB.close();
 		}
@@ -792,7 +792,7 @@ public class BHUApplication extends Application {
 	 * @param sqlternimal
 	 */
 	public void addAterminal(SqliteTerminal sqlternimal){
-		if (ternimalDB.open() && sqlternimal != null ) {						
+		if (sqlternimal != null && ternimalDB.open()) {						
 			ternimalDB.inserATerminal(sqlternimal);
 			ternimalDB.close();
 		}
@@ -803,7 +803,7 @@ public class BHUApplication extends Application {
 	 */
 	public boolean deleteATerminal(SqliteTerminal sqlternimal){
 		boolean hasDelete=false;
-		if (ternimalDB.open() && sqlternimal != null ) {						
+		if (sqlternimal != null && ternimalDB.open()) {						
 			hasDelete= ternimalDB.deletTernimalItem(sqlternimal);
 			ternimalDB.close();
 		}
