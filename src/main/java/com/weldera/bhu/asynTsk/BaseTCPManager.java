@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class BaseTCPManager {
 	String rcvDataStr = new String();
 	static BaseTCPManager instance;
-	public boolean isStop;
+	public volatile boolean isStop;
 
 	ReadFirstData IfirstRead ;
 
@@ -65,8 +65,9 @@ public class BaseTCPManager {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				// On connect failure the loop never starts, but socketSvr still holds the
-				// unconnected Socket object, so getSocket is not null.
+				// On connect failure the loop never starts, and socketSvr is cleared so
+				// getSocket returns null.
+				socketSvr = null;
 				isStop = true;
 				return;
 			}
