@@ -107,9 +107,12 @@ public class ClearVoiceAsyn  extends AsyncTask<Void, Void, String> {
 				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				myhandle.sendEmptyMessage(MSG_ERROR);
 			} catch (SAXException e) {
 				e.printStackTrace();
+				myhandle.sendEmptyMessage(MSG_ERROR);
 			} catch (IOException e) {
+				myhandle.sendEmptyMessage(MSG_ERROR);
 			}
 
 		} else {
