@@ -131,9 +131,12 @@ public class GetAlarmModeAsyn extends AsyncTask<Void, Void, String> {
 				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				myhandler.sendEmptyMessage(ALARM_MODE_MSG_ERROR);
 			} catch (SAXException e) {
 				e.printStackTrace();
+				myhandler.sendEmptyMessage(ALARM_MODE_MSG_ERROR);
 			} catch (IOException e) {
+				myhandler.sendEmptyMessage(ALARM_MODE_MSG_ERROR);
 			}
 
 		} else {
