@@ -9,6 +9,7 @@ import com.weldera.bhu.model.deviceMessage.DeviceCmdPairBean;
 import com.weldera.bhu.model.deviceMessage.configParser.onGetDataSucc;
 import com.weldera.bhu.util.Const;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -71,13 +72,13 @@ public class GetInfoConfigAsyn extends BaseTCPAsyn {
 					isOk = true;
 				}
 			}
-			is.read(tag,0,tagSize);//read first label
+			new DataInputStream(is).readFully(tag, 0, tagSize);//read first label
 			if (new String(tag, Const.CHARACTER_FORMATER).equalsIgnoreCase(cmdPair.resp)) {
 				int offset = Const.CONFIG_SEPRATOR.getBytes(Const.CHARACTER_FORMATER).length;
 					is.skip(offset);
   					tagSize = Const.DEVICE_RESP_OK.getBytes(Const.CHARACTER_FORMATER).length;
   					tag = new byte [tagSize];
-  					is.read(tag, 0, tagSize);
+  					new DataInputStream(is).readFully(tag, 0, tagSize);
   					if(new String(tag, Const.CHARACTER_FORMATER).equalsIgnoreCase(Const.DEVICE_RESP_OK)){
   	  					is.skip(offset);
 
