@@ -66,10 +66,10 @@ public class P2PAddTerminalAsyn extends  AsyncTask<Void, Void, String> {
 		httpparams.add(new BasicNameValuePair("mid", mid));
 		httpparams.add(new BasicNameValuePair("pwd", Md5Util.md5(psw)));
 		httpparams.add(new BasicNameValuePair("code", code));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			String param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl + Const.P2P_ADD_DEVICE_URL + param);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -82,6 +82,8 @@ public class P2PAddTerminalAsyn extends  AsyncTask<Void, Void, String> {
 			e.printStackTrace();
 		}catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
