@@ -61,10 +61,10 @@ public class P2PDelTerminalAsyn extends  LoadAsy {
 		httpparams.add(new BasicNameValuePair("mid", mid));
 		httpparams.add(new BasicNameValuePair("pwd", Md5Util.md5(psw)));
 		httpparams.add(new BasicNameValuePair("tid", sqlTid));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			String param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl + Const.P2P_DEL_DEVICE_URL + param); 
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -77,6 +77,8 @@ public class P2PDelTerminalAsyn extends  LoadAsy {
 			e.printStackTrace();
 		}catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
