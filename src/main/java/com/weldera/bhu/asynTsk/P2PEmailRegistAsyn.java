@@ -51,10 +51,10 @@ public class P2PEmailRegistAsyn extends LoadAsy {
 		List<NameValuePair> httpparams = new ArrayList<NameValuePair>();
 		httpparams.add(new BasicNameValuePair("email", email));
 		httpparams.add(new BasicNameValuePair("pwd", Md5Util.md5(pwd)));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			String param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl + Const.P2P_RSG_EMAIL + param);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -67,6 +67,8 @@ public class P2PEmailRegistAsyn extends LoadAsy {
 			e.printStackTrace();
 		}catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
