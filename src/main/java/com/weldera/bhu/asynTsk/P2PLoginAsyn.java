@@ -56,10 +56,10 @@ public class P2PLoginAsyn extends  AsyncTask<Void, Void, String> {
 		List<NameValuePair> httpparams = new ArrayList<NameValuePair>();
 		httpparams.add(new BasicNameValuePair("user", usename));
 		httpparams.add(new BasicNameValuePair("pwd", Md5Util.md5(psw)));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			String param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl + Const.P2P_LOGIN_URL + param);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -72,6 +72,8 @@ public class P2PLoginAsyn extends  AsyncTask<Void, Void, String> {
 			e.printStackTrace();
 		}catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
