@@ -52,10 +52,10 @@ public class P2PRegistAsyn extends LoadAsy {
 		String result = null;
 		List<NameValuePair> httpparams = new ArrayList<NameValuePair>();
 		httpparams.add(new BasicNameValuePair("user", phoneNum));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			String param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl + Const.P2P_RSG + param);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -68,6 +68,8 @@ public class P2PRegistAsyn extends LoadAsy {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
