@@ -99,9 +99,12 @@ public class RecordTskAsyn extends AsyncTask<Void, Void, String> {
 				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_ERROR_RECORD_START);
 			} catch (SAXException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_ERROR_RECORD_START);
 			} catch (IOException e) {
+				handler.sendEmptyMessage(MSG_ERROR_RECORD_START);
 			}
 
 		} else {
