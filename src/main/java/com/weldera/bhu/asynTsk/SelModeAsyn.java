@@ -97,6 +97,9 @@ public class SelModeAsyn extends AsyncTask<Void, Void, String>{
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = ALARM_MODE_SET_MSG_ERROR;
+				myhandler.sendMessage(msg);
 			} catch (IOException e) {
 			}
 				
