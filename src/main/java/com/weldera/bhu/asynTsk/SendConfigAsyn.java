@@ -49,9 +49,13 @@ public class SendConfigAsyn extends BaseTCPAsyn {
 				// strips the line endings, so the text sent differs from the bytes counted.
 				this.setOutPutData(String.valueOf(fileLen));
 				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(confiFile),Const.CHARACTER_FORMATER));
-				String readoneline;
-				while ((readoneline = br.readLine()) != null) { 
-					this.setOutPutData(readoneline);
+				try {
+					String readoneline;
+					while ((readoneline = br.readLine()) != null) { 
+						this.setOutPutData(readoneline);
+					}
+				} finally {
+					br.close();
 				}
 			} else {
 				return null;
@@ -96,7 +100,7 @@ public class SendConfigAsyn extends BaseTCPAsyn {
 		BaseTCPManager.getInstance().closeSocket();
     	if(rcvStr!=null){
     		if(rcvStr.contains(Const.DEVICE_SET_CONFIG_RESP+Const.CONFIG_SEPRATOR)){
-    			String s = rcvStr.substring((Const.DEVICE_SET_CONFIG_RESP+Const.CONFIG_SEPRATOR).length());
+    			String s = rcvStr.substring(rcvStr.indexOf(Const.DEVICE_SET_CONFIG_RESP+Const.CONFIG_SEPRATOR)+(Const.DEVICE_SET_CONFIG_RESP+Const.CONFIG_SEPRATOR).length());
     			if(s.contains(Const.DEVICE_RESP_OK)){
     				Message msg =  Message.obtain(handler);
     				// -31 means the config was accepted. Every failure goes out as what = 0 with
@@ -104,9 +108,11 @@ public class SendConfigAsyn extends BaseTCPAsyn {
     				msg.what = -31;
     				msg.sendToTarget();
     			}else{
-    				// A reply without the OK marker is assumed to start with the error prefix and
-    				// separator. They are cut off by length, leaving the error code.
-    				s = s.substring((Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR).length());
+    				// A reply without the OK marker loses the error prefix and separator, if it
+    				// starts with them, leaving the error code.
+    				if(s.startsWith(Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR)){
+    					s = s.substring((Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR).length());
+    				}
     				Message msg =  Message.obtain(handler);
     				msg.what = 0;
     				msg.obj = ctx.getResources().getString(R.string.fail)+"\n"+ctx.getResources().getString(R.string.errorcode)+s;
