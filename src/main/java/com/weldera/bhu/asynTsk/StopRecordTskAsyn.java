@@ -106,10 +106,12 @@ public class StopRecordTskAsyn extends AsyncTask<Void,Void,String>{
 				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_RECORD_STOP_FAIL);
 			} catch (SAXException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_RECORD_STOP_FAIL);
 			} catch (IOException e) {
-
+				handler.sendEmptyMessage(MSG_RECORD_STOP_FAIL);
 			}
 		}else{
 			Message msg  = new Message();
