@@ -34,16 +34,18 @@ public class TCPInfoCommandAsyn extends BaseTCPAsyn {
 	void dealRcvDataStr(String rcvStr){
     	if(rcvStr!=null){
     		if(rcvStr.contains(cmdPair.resp+Const.CONFIG_SEPRATOR)){
-    			// The reply must begin with resp plus the separator, because the remainder is cut
-    			// by that prefix's length.
-    			String s = rcvStr.substring((cmdPair.resp+Const.CONFIG_SEPRATOR).length());
+    			// The remainder is cut after resp plus the separator, wherever it appears in
+    			// the reply.
+    			String s = rcvStr.substring(rcvStr.indexOf(cmdPair.resp+Const.CONFIG_SEPRATOR)+(cmdPair.resp+Const.CONFIG_SEPRATOR).length());
     			if(s.contains(Const.DEVICE_RESP_OK)){
     				Message msg =  Message.obtain(handler);
     				// -28, the same success code as TCPCommandAsyn. Errors go out as what = 0.
     				msg.what = -28;
     				msg.sendToTarget();
     			}else{
-    				s = s.substring((Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR).length());
+    				if(s.startsWith(Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR)){
+    					s = s.substring((Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR).length());
+    				}
     				Message msg =  Message.obtain(handler);
     				msg.what = 0;
     				msg.obj = ctx.getResources().getString(R.string.fail)+"\n"+ctx.getResources().getString(R.string.errorcode)+s;
