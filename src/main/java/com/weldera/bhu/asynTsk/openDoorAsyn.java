@@ -101,9 +101,12 @@ public class openDoorAsyn extends AsyncTask<Void, Void, String> {
 				}
 			} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					myhandle.sendEmptyMessage(MSG_ERROR);
 			} catch (SAXException e) {
 				e.printStackTrace();
+				myhandle.sendEmptyMessage(MSG_ERROR);
 			} catch (IOException e) {
+				myhandle.sendEmptyMessage(MSG_ERROR);
 	
 			}
 			
