@@ -102,19 +102,12 @@ public class AlarmInfoDBAdapter {
 	}
 
 	/**
-	 * Must run before any query, since db is only assigned here. A failure is swallowed, leaving
-	 * db as it was.
+	 * Must run before any query, since db is only assigned here. A failure reaches the caller,
+	 * leaving db as it was.
 	 */
 	public synchronized void open() throws SQLiteException {
 
-		try {
-
-			db = dbHelper.getWritableDatabase();
-
-		} catch (SQLiteException ex) {
-
-
-		}
+		db = dbHelper.getWritableDatabase();
 
 	}
 
@@ -140,7 +133,7 @@ public class AlarmInfoDBAdapter {
 
 		if (_task.getAlarmActions() != null
 				&& _task.getAlarmActions().size() > 0) {
-			for (int i = 0; i < _task.getAlarmActions().size(); i++) {
+			for (int i = 0; i < _task.getAlarmActions().size() && i < 2; i++) {
 				// Only indexes 0 and 1 have matching columns in the table (SUB_0_* and SUB_1_*).
 				newTaskValues.put("sub_" + i + "_channel_no", _task
 						.getAlarmActions().get(i).getChannelNo());
@@ -205,7 +198,7 @@ public class AlarmInfoDBAdapter {
 
 		Cursor resultCursor = queryAlarmByName_Value(newField, newValue);
 
-		if (resultCursor != null && resultCursor.getCount() > 0) {
+		if (resultCursor != null) {
 
 			unReadAlarmList = getAlarmListByCursor(resultCursor);
 
@@ -328,6 +321,9 @@ public synchronized ArrayList<AlarmInfoType> getUnNotifyAlarmList() {
 		// Returns null when no row has this (alarm_sn, tid).
 		if ((result == null) || (result.getCount() == 0)
 				|| !result.moveToFirst()) {
+			if (result != null) {
+				result.close();
+			}
 			
 			return null;
 		}
@@ -345,7 +341,7 @@ public synchronized ArrayList<AlarmInfoType> getUnNotifyAlarmList() {
 		String mtid = cursor.getString(TID_COLUMN);
 		int mAlarmSn = cursor.getInt(ALARM_SN_COLUMN);
 		int mchannelNo = cursor.getInt(ALARM_CHANNEL_NO_COLUMN);
-		cursor.getString(ALARM_TYPE_COLUMN);
+		int mAlarmType = cursor.getInt(ALARM_TYPE_COLUMN);
 		String mStartTime = cursor.getString(START_TIME_COLUMN);
 		String mEndTime = cursor.getString(END_TIME_COLUMN);
 		String mAlarmName = cursor.getString(ALARM_NAME_COLUMN);
@@ -360,6 +356,7 @@ public synchronized ArrayList<AlarmInfoType> getUnNotifyAlarmList() {
 		alarm.setTid(mtid);
 		alarm.setAlarmid(mAlarmSn);
 		alarm.setAlarmChannelNo(mchannelNo);
+		alarm.setAlarmType(mAlarmType);
 		alarm.setAlarmTypeName(mAlarmName);
 		alarm.setAlarmStartTime(mStartTime);
 		alarm.setAlarmEndTime(mEndTime);
@@ -415,6 +412,7 @@ public synchronized ArrayList<AlarmInfoType> getUnNotifyAlarmList() {
 
 			db.update(DATABASE_TABLE, values, whereClause, whereArgs);
 		}
+		cursor.close();
 
 	}
 
@@ -424,8 +422,10 @@ public synchronized ArrayList<AlarmInfoType> getUnNotifyAlarmList() {
 	public synchronized boolean removeAlarm(int alarmsn, String tid) {
 		boolean result = false;
 		Cursor readCursor = queryAlarm(alarmsn, tid);
-		if (readCursor.getCount() != 0
-				&& readCursor.moveToFirst()) {
+		boolean exists = readCursor.getCount() != 0
+				&& readCursor.moveToFirst();
+		readCursor.close();
+		if (exists) {
 
 			result = db.delete(DATABASE_TABLE,
 					TID + "=? and " + ALARM_SN + "=" + alarmsn,
@@ -494,8 +494,8 @@ public synchronized ArrayList<AlarmInfoType> getUnNotifyAlarmList() {
 
 				}
 
-				cur.close();
 			}
+			cur.close();
 
 		}
 		return alarmList;
