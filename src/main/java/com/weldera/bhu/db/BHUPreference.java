@@ -197,6 +197,7 @@ public class BHUPreference {
         } else {
             if (DEBUG) Log.d(TAG, "Unable to lookup user.");
         }
+        editor.commit();
 	}
 	
 	/**
@@ -274,8 +275,7 @@ public class BHUPreference {
 	
 	public static String getSpeekAddr(SharedPreferences settings){
 		
-		String locationName = settings.getString(PRE_LOCATION_NAME, "0");
-		return settings.getString(PRE_HOST_ADDR+locationName, "http://www.voicehost.example");
+		return settings.getString(PRE_SPEEK_HOST_ADDR, "http://www.voicehost.example");
 	}
 	
 	public static int getSpeekHostPort(SharedPreferences settings){
