@@ -193,6 +193,7 @@ public class TerminalDBAdapter {
 	 * 0 and 1, or any exception, gives null. No matches gives an empty list.
 	 */
 	public synchronized ArrayList<SqliteTerminal> getAllTernimalsByP2P(int key, String acount){
+		Cursor cur = null;
 		try {
 			
 			// Reopens the connection here because a non-empty read below closes it. Only this
@@ -205,7 +206,7 @@ public class TerminalDBAdapter {
 	        if(key == 0 || key == 1){	        	
 	        	String where = ISP2P + "=?" + "and " + P2PACOUNT + "=?";
 	 	        String[] selectArgs = { String.valueOf(key), acount};      	        
-	 	        Cursor cur = db.query(DATABASE_TABLE, null, where, selectArgs, 
+	 	        cur = db.query(DATABASE_TABLE, null, where, selectArgs, 
 	 	        		null, null, TERMINIAL_ID+" asc");
 	 	        if(cur.getCount() != 0  && cur.moveToFirst()){
 	 	        	
@@ -232,10 +233,14 @@ public class TerminalDBAdapter {
 		            this.close();
 					return terminals;
 	 	        } else {
+	 	        	cur.close();
 	 	        	return terminals;
 	 	        }	        	
 	        } 
 		} catch (Exception e) {
+			if (cur != null) {
+				cur.close();
+			}
 			String string = e.toString();
 			Log.e(TAG, string);
 		}	
