@@ -72,7 +72,7 @@ public class AUDIO_Type {
 		}
 		
 	}
-	public void readByte2Data(DataInputStream in){
+	public void readByte2Data(DataInputStream in) throws IOException{
 		try {
 			u32Magic = in.readInt();
 			u32Magic = FormatTransfer.reverseInt(u32Magic);
@@ -83,17 +83,20 @@ public class AUDIO_Type {
 			u32Len = in.readInt();
 			u32Len = FormatTransfer.reverseInt(u32Len);
 			// Only a length of exactly 21 reads a payload. Any other length leaves audioData null
-			// and its bytes unread in the stream.
+			// and its bytes are skipped in the stream.
 			if(u32Len==21){
 				audioData = new byte[u32Len];
 				in.readFully(audioData,0,u32Len);
 			}
 			else{
 				audioData= null;
+				if(u32Len>0){
+					in.readFully(new byte[u32Len]);
+				}
 			}
 			
 		} catch (IOException e) {
-			
+			throw e;
 		}
 	}
 	
