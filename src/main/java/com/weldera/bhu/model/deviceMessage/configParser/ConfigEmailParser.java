@@ -31,7 +31,11 @@ public class ConfigEmailParser {
 					emailConfig.section = sections.get(i);
 					emailConfig.smtp_server = ini.get(emailConfig.section, "smtp_server");
 					emailConfig.smtp_user = ini.get(emailConfig.section, "smtp_user");
-					emailConfig.enabled = Integer.parseInt(ini.get(emailConfig.section, "email_enabled")) ;
+					try {
+						emailConfig.enabled = Integer.parseInt(ini.get(emailConfig.section, "email_enabled")) ;
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					emailConfig.smtp_password = ini.get(emailConfig.section, "smtp_password");
 					emailConfig.mail_from = ini.get(emailConfig.section, "mail_from");
 					emailConfig.mail_recipient1 = ini.get(emailConfig.section, "mail_recipient1");
