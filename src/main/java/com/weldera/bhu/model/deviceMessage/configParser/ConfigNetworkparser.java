@@ -65,6 +65,7 @@ public class ConfigNetworkparser {
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			networkCfg = null;
 		}
 		
 		/**封装成NETWORK_CONFIG类的一个配置对象返回*/
