@@ -45,6 +45,8 @@ public class ConfigUserParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		/** 
 		 * 封装成为USER_CONFIG类的多个配置对象的链表返回
