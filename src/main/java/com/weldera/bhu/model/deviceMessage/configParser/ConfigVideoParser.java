@@ -92,6 +92,10 @@ public class ConfigVideoParser {
 						if (keys != null) {
 							Collections.sort(keys, new SortByKey());
 						}
+					} else if (sections.get(i).contains("video_sub")) {
+						hashVideoSub.put(key, itemVideo);
+					} else if (sections.get(i).contains("jpeg_video")) {
+						hashVideojpeg.put(key, itemVideo);
 					}
 				}
 			}
@@ -99,6 +103,9 @@ public class ConfigVideoParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			keys.retainAll(hashVideoMain.keySet());
 		}
 	}
 
