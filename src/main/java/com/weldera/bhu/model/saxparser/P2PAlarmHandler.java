@@ -19,6 +19,7 @@ public class P2PAlarmHandler extends DefaultHandler {
 	AlarmInfoType alarm;
 	ArrayList<AlarmAction> actionList;
 	String preTag;
+	private StringBuilder text;
 	private int result;
 
 	/**
@@ -45,6 +46,7 @@ public class P2PAlarmHandler extends DefaultHandler {
 		// Cleared in endElement, so text between a closing tag and the next opening tag is
 		// ignored.
 		preTag = qName;
+		text = new StringBuilder();
 	}
 
 	/**
@@ -52,7 +54,12 @@ public class P2PAlarmHandler extends DefaultHandler {
 	 */
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String content = new String(ch, start, length);
+		if (text != null) {
+			text.append(ch, start, length);
+		}
+	}
+
+	private void handleText(String content) throws SAXException {
 
 		if ("result".equalsIgnoreCase(preTag)) {
 			try {
@@ -112,6 +119,10 @@ public class P2PAlarmHandler extends DefaultHandler {
 
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		if (preTag != null && text != null && text.length() > 0) {
+			handleText(text.toString());
+		}
+		text = null;
 		if ("alarm".equalsIgnoreCase(qName)) {
 			// An alarm with no picture or record actions keeps its action list unset.
 			if (actionList != null && actionList.size() > 0) {
