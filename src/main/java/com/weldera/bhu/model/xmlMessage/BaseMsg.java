@@ -54,6 +54,7 @@ public abstract class BaseMsg implements Imessage {
 	@Override
 	public String getString() {
 		try {
+			stringWriter.getBuffer().setLength(0);
 			serializer.setOutput(stringWriter);
 			serializer.startDocument("utf-8", false);
 			serializer.startTag(null, "Message");
