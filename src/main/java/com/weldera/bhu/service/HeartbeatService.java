@@ -26,10 +26,9 @@ public class HeartbeatService  extends Service
 	String TAG="HeartbeatTask";
 	int errorTime=0;
 
-	boolean isfinsh,isStop=false;
-	String result;
+	volatile boolean isStop=false;
     Socket skt ;
-	Thread trd;
+	volatile Thread trd;
 	@Override
 	public IBinder onBind(Intent intent) 
 	{
@@ -43,6 +42,7 @@ public class HeartbeatService  extends Service
 		if(trd!=null)
 		{
 			isStop=true;
+			trd.interrupt();
 			trd=null;
 		}
 		isStop=false;
@@ -68,8 +68,10 @@ public class HeartbeatService  extends Service
 
 		public void run() 
 		{
-			while(isStop==false&&BHUApplication.getInstance().getConnect())
+			while(isStop==false&&trd==Thread.currentThread()&&BHUApplication.getInstance().getConnect())
 			{
+				boolean isfinsh;
+				String result=null;
 				isfinsh=false;			
 				HeartMsg msg=new HeartMsg(Tools.gernarateSqcId());
 				MessageQueenManager.getInstance().addReqMessage(msg);
