@@ -41,7 +41,8 @@ import org.xml.sax.XMLReader;
 
 public class MessageListenerService extends Service
 {
-	boolean isStop=false;
+	volatile boolean isStop=false;
+	boolean isThreadStarted=false;
 	String addr;
     int eventType;
     final String TAG = "DoorOpenListenerService";
@@ -64,6 +65,9 @@ public class MessageListenerService extends Service
 	public void onStart(Intent intent, int startId) 
 	{		
 		super.onStart(intent, startId);
+		if(isThreadStarted)
+			return;
+		isThreadStarted=true;
 		Thread trd=new Thread(new doSearch(intent));
 		trd.start();
 		
@@ -143,6 +147,7 @@ public class MessageListenerService extends Service
 			    	} 			
 					catch (Exception e)
 					{
+						Log.e(TAG, "alarm message handling failed", e);
 	
 					}
 			    
@@ -175,11 +180,11 @@ public class MessageListenerService extends Service
 		        httpparams.add(new BasicNameValuePair("pwd", Md5Util.md5(user.getPsw())));
 		        httpparams.add(new BasicNameValuePair("lastid", String.valueOf(lastAlarmid)));
 		        String hostUrl=BHUApplication.getInstance().getP2PHost();
+		        HttpClient client = new DefaultHttpClient();
 				try 
 				{	                   
 					String param=URLEncodedUtils.format(httpparams, "UTF-8");
 					HttpGet getMethod = new HttpGet(hostUrl+Const.P2P_ALARM_URL+param);
-		            HttpClient client = new DefaultHttpClient(); 
 		            HttpResponse response = client.execute(getMethod);  // 取得响应
 		            if(response.getStatusLine().getStatusCode()==200)
 		            {	                      	             
@@ -202,6 +207,7 @@ public class MessageListenerService extends Service
 		        			} 			
 		        			catch (Exception e)
 		        			{
+		        				Log.e(TAG, "P2P alarm handling failed", e);
 		        				
 		        			}   		            		 
 		            	
@@ -226,6 +232,10 @@ public class MessageListenerService extends Service
 			    catch (IllegalArgumentException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 				try
 				{
@@ -266,6 +276,7 @@ public class MessageListenerService extends Service
 	@Override
 	public void onDestroy() 
 	{
+		isStop=true;
 		super.onDestroy();
 	}
 	
