@@ -147,9 +147,9 @@ public class NotifyAlarmHandler {
 			     String terminalId = entry.getKey();
 			     SqliteTerminal sqlterminal = BHUApplication.getInstance().getAterminal(terminalId,BHUApplication.getInstance().getCurLoginType());
 			     if(sqlterminal == null){
-			    	 // If a terminal is not found, the method ends here. Groups not yet visited
-			    	 // get no notification, and the list is not marked as notified.
-			    	 return;
+			    	 // If a terminal is not found, its group is skipped and the remaining groups
+			    	 // are still posted.
+			    	 continue;
 			     }
 			     String terminalName = sqlterminal.getName();
 			     HashMap<String, Integer> typeNumList = AlarmInfoType.caculateNumByType(typeList);
@@ -176,7 +176,7 @@ public class NotifyAlarmHandler {
 				Intent alramNotifyRcverintent = new Intent(context,NotificationReciver.class);
 				alramNotifyRcverintent.putExtra(Const.TERMINAL_ID, terminalId);
 				alramNotifyRcverintent.putExtra(Const.TERMINAL_NAME, terminalName);
-			    PendingIntent pendingIntent=PendingIntent.getBroadcast(context,0,alramNotifyRcverintent,PendingIntent.FLAG_UPDATE_CURRENT);
+			    PendingIntent pendingIntent=PendingIntent.getBroadcast(context,notificationId,alramNotifyRcverintent,PendingIntent.FLAG_UPDATE_CURRENT);
 				// The title is fromTerminal + name + " :" + count + hasAlarm. For example,
 				// terminal "Gate" with 3 alarms gives fromTerminal + "Gate :3" + hasAlarm.
 				notification.setLatestEventInfo(context,new StringBuilder(String.valueOf(context.getString(R.string.fromTerminal))).append(terminalName).append(" :")
@@ -192,8 +192,8 @@ public class NotifyAlarmHandler {
 				}catch(Exception e){}
 			 }
 			 
-			 // Runs only after every group has been posted, which records the whole pending list
-			 // as notified.
+			 // Runs after every group has been visited, which records the whole pending list as
+			 // notified, skipped groups too.
 			 BHUApplication.getInstance().setNotifyAlarmList(unNotifyAlarmList);
 			
 		 }
