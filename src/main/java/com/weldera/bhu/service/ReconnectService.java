@@ -18,10 +18,10 @@ import com.weldera.bhu.util.LoginUtil;
 public class ReconnectService extends Service {
 
 	/**
-	 * Each onStart starts a new checker thread. Threads from earlier starts keep running until
-	 * isStop is set.
+	 * Each onStart starts a new checker thread; one from an earlier start or a destroyed service
+	 * ends at its next check, and stop() ends them all.
 	 */
-	Thread trd;
+	volatile Thread trd;
 	String TAG="RECONNECT";
 	boolean isLoginNow = false;
 	
@@ -29,7 +29,7 @@ public class ReconnectService extends Service {
 	/**
 	 * Static, so stop() ends every checker thread. The next onStart clears it again.
 	 */
-	public static boolean isStop = false;
+	public static volatile boolean isStop = false;
 	
 	 Handler mhandler =new Handler(Looper.getMainLooper()){
 		 @Override
@@ -63,6 +63,12 @@ public class ReconnectService extends Service {
 	public static void stop(){
 		isStop = true;
 	}
+
+	@Override
+	public void onDestroy() {
+		trd = null;
+		super.onDestroy();
+	}
 	
 	
 	class DoReconnectCheck implements Runnable{
@@ -70,16 +76,18 @@ public class ReconnectService extends Service {
 		@Override
 		public void run() {
 			// Checks the connection every MAX_SHORT_TIME ms until stopped.
-			while(!isStop){
+			while(!isStop&&trd==Thread.currentThread()){
 				if(!BHUApplication.getInstance().getConnect()){
 					Log.i(TAG, "-----disounect");
 					if(!isLoginNow){
 						UDPSocketManager.getInstance().init();
 						Log.i(TAG, "relogin>>>>>>");
-						// Once relogin returns true, later disconnects skip the relogin branch,
-						// because nothing in this class resets the flag.
+						// Once relogin returns true, the relogin branch is skipped until the
+						// connection is seen up again, which resets the flag.
 						isLoginNow = LoginUtil.relogin("", true);
 					}
+				} else {
+					isLoginNow = false;
 				}
 				
 				try {
