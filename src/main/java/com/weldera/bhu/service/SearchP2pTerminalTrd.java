@@ -38,7 +38,7 @@ import org.xml.sax.XMLReader;
  */
 public class SearchP2pTerminalTrd extends Thread {
 
-	boolean isStop = false;
+	volatile boolean isStop = false;
 	ArrayList<TerminalType> p2pterminalList;
 	private static SearchP2pTerminalTrd instance;
 	
@@ -73,6 +73,7 @@ public class SearchP2pTerminalTrd extends Thread {
 			String param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl+Const.P2P_GET_TERMINAL_URL+param);
 			HttpClient client = new DefaultHttpClient();
+			try {
 			HttpResponse response = client.execute(getMethod);
 			if(response.getStatusLine().getStatusCode() == 200){
 				String result = EntityUtils.toString(response.getEntity(), "utf-8");	
@@ -102,6 +103,9 @@ public class SearchP2pTerminalTrd extends Thread {
 					
 				}
 				
+			}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			}catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
