@@ -73,10 +73,12 @@ public class SnapTrd implements Runnable{
 				Thread.sleep(100);
 			}catch(InterruptedException e){
 				e.printStackTrace();
-				isfinsh =true;
 				// If interrupted, the thread stops waiting and reports with whatever result it
-				// has, which is failure if null.
-				parser(result);
+				// has, which is failure if null, unless it has already reported.
+				if(!isfinsh){
+					isfinsh =true;
+					parser(result);
+				}
 				
 				
 			}
@@ -154,6 +156,10 @@ public class SnapTrd implements Runnable{
 						
 					}
 				}catch (Exception e) {
+					e.printStackTrace();
+					Message msgError = Message.obtain(mhandler);
+					msgError.what = 5;
+					msgError.sendToTarget();
 				}
 			}else{
 				Message msgError = Message.obtain(mhandler);
