@@ -50,8 +50,10 @@ public class CopyMessageRcvTrd implements Runnable {
 		while(!isStop){
 			try {
 				Log.i(TAG,"RCV---------------");
-				// A new GBK reader is wrapped around the socket stream on every pass.
-				bufReader = new BufferedReader(new InputStreamReader(socket.getInputStream(),"gbk"));
+				// A GBK reader is wrapped around the socket stream when none is held.
+				if(null == bufReader){
+					bufReader = new BufferedReader(new InputStreamReader(socket.getInputStream(),"gbk"));
+				}
 				
 				char[] buf = new char[BUFFERLENTH];
 				if(null != bufReader){
@@ -110,12 +112,13 @@ public class CopyMessageRcvTrd implements Runnable {
 							}else {
 								MessageQueenManager.getInstance().addRsp(new ReponsePkg(handler.getSqueenceId(),dealMsg));
 							}
-							// Reset only after a successful dispatch; if parsing throws, dealMsg
-							// stays and later reads keep appending to it.
+							// Reset after a successful dispatch; if parsing throws, dealMsg is
+							// cleared in the catch below.
 							bufReader = null;
 							dealMsg = "";
 						} catch (Exception e) {
 							e.printStackTrace();
+							dealMsg = "";
 						}																																
 					}
 					
@@ -153,7 +156,7 @@ public class CopyMessageRcvTrd implements Runnable {
 	/**
 	 * stop() ends run() only at the next loop check; setRun() clears the flag.
 	 */
-	boolean isStop = false;
+	volatile boolean isStop = false;
 	public void stop(){
 		isStop = true;
 	}
