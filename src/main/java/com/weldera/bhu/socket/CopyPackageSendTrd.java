@@ -59,7 +59,7 @@ public class CopyPackageSendTrd implements Runnable {
 		}	
 	}
 	boolean isConnected;
-	boolean isStop;
+	volatile boolean isStop;
 	public void stop(){
 		isStop = true;
 	}
