@@ -58,6 +58,7 @@ public class CopySocketManager {
 				if(timeNow - lastConnetTime < TIMEOUT){
 					return  BHUApplication.getInstance().getConnect();
 				}else{
+					lastConnetTime = timeNow;
 					// The previous socket is closed before a fresh one replaces it.
 					if(null != socket){
 						socket.close();
