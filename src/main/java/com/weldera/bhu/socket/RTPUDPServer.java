@@ -14,8 +14,8 @@ public class RTPUDPServer implements Runnable {
 	private int severPort;
 	private DatagramSocket serverSocket;
 	private InetSocketAddress client;
-	Thread serTrd;
-	boolean isStop;
+	volatile Thread serTrd;
+	volatile boolean isStop;
 
 	public static RTPUDPServer getinstance() {
 		if (instance == null) {
@@ -38,6 +38,7 @@ public class RTPUDPServer implements Runnable {
 		} else {
 			isStop = true;
 		}
+		isStop = false;
 		serTrd = new Thread(this);
 		serTrd.start();
 	}
@@ -47,16 +48,17 @@ public class RTPUDPServer implements Runnable {
 		byte[] buffer = new byte[1024 * 8];
 		int len = 1024 * 8;
 		DatagramPacket packet = new DatagramPacket(buffer, len);
-		while (!isStop) {
+		DatagramSocket socket = serverSocket;
+		while (!isStop && serTrd == Thread.currentThread()) {
 			try {
-				serverSocket.receive(packet);
+				socket.receive(packet);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (packet.getData() != null && serverSocket != null && client != null) {
+			if (packet.getData() != null && socket != null && client != null) {
 				try {
 					FormatTransfer.printBytes(packet.getData());
-					serverSocket.send(new DatagramPacket(packet.getData(), packet.getLength(), client));
+					socket.send(new DatagramPacket(packet.getData(), packet.getLength(), client));
 				} catch (SocketException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -64,7 +66,7 @@ public class RTPUDPServer implements Runnable {
 				}
 			}
 		}
-		serverSocket.close();
+		socket.close();
 
 	}
 
