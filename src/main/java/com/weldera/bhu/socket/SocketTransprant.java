@@ -30,7 +30,7 @@ public class SocketTransprant {
             Thread.sleep(10);
             char[] buf = new char[1024];
             int num = bufReader.read(buf);
-            s = String.copyValueOf(buf, 0, num);
+            s = num < 0 ? "" : String.copyValueOf(buf, 0, num);
             if (Const.IS_DEBUG) {
                 Log.i(TAG, "-----" + s);
             }
