@@ -255,8 +255,7 @@ public class StrageBreakthrough implements IRecive {
                     resultChannel.setConnect(true);
                     resultChannel.sendPackage(resultChannel.host, resultChannel.port, new byte[]{57, 84});
                 } else {
-                    resultChannel = eightChannel[i];
-                    resultChannel.closeSocket();
+                    eightChannel[i].closeSocket();
                 }
             }
         } else {
