@@ -35,6 +35,7 @@ public class UDPSocketManager {
     public void setDisconnect() {
         if (ds != null) {
             ds.close();
+            ds = null;
         }
     }
 
