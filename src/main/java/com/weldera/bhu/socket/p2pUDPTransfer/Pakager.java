@@ -85,7 +85,7 @@ public class Pakager {
 				packagedData = realData;
 			}
 		}
-		if (packagedData != null) {
+		if (data != null && packagedData != null) {
 			try {
 				udpClient.write(packagedData, 0, packagedData.length);
 			} catch (IOException e) {
