@@ -62,7 +62,7 @@ public class RTPServer implements RcvInterface, Runnable {
 
 	}
 
-	boolean isStop;
+	volatile boolean isStop;
 
 	@Override
 	public void dealRcvData(int type, byte[] data) {
@@ -131,6 +131,9 @@ public class RTPServer implements RcvInterface, Runnable {
 
 	public void stop() {
 		isStop = true;
+		if (client != null) {
+			client.close();
+		}
 		instance = null;
 	}
 
