@@ -156,6 +156,9 @@ public class RTSPTCPServer extends TCPServerParent implements RcvInterface {
 	private void dealReplySetup(String reply) {
 		// 获得rtp,rtcp port
 		String[] twoPart = reply.split("client_port=");
+		if (twoPart.length < 2) {
+			return;
+		}
 		String[] endPart = twoPart[1].split(";");
 		int clientPort = -1;
 		int serverPort = -1;
@@ -164,6 +167,9 @@ public class RTSPTCPServer extends TCPServerParent implements RcvInterface {
 			clientPort = Integer.parseInt(rtctrtpPort[0]);
 		}
 		twoPart = reply.split("server_port=");
+		if (twoPart.length < 2) {
+			return;
+		}
 		endPart = twoPart[1].split(";");
 		if (endPart != null) {
 			String[] rtctrtpPort = endPart[0].split("-");
