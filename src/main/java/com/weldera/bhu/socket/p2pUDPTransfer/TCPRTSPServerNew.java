@@ -11,7 +11,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -23,9 +26,10 @@ public class TCPRTSPServerNew implements Runnable, RcvInterface {
 	ServerSocket server;
 	UDPClientPublic udpclientpublic;
 	private BlockingQueue<Object> quefromUdpSerData;
+	private final Set<Socket> clients = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
 	private BufferedReader bufReader;
-	protected boolean isStop = false;
-	private boolean isRTSPStop;
+	protected volatile boolean isStop = false;
+	private volatile boolean isRTSPStop;
 	Pakager packer;
 	private Status sysStatus;
 	private enum Status{
@@ -65,6 +69,7 @@ public class TCPRTSPServerNew implements Runnable, RcvInterface {
 			quefromUdpSerData = new LinkedBlockingQueue<Object>();
 			while (!isStop) {
 				final Socket client = server.accept();
+				clients.add(client);
 				System.out.println("TCP server Accept!!!");
 				// This flag is shared by every connection, so a TEARDOWN on one connection ends
 				// the loop of each SendRun until the next accept clears it.
@@ -265,6 +270,14 @@ public class TCPRTSPServerNew implements Runnable, RcvInterface {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		for (Socket client : clients) {
+			try {
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		clients.clear();
 		
 	}
 
@@ -291,6 +304,7 @@ public class TCPRTSPServerNew implements Runnable, RcvInterface {
 						byte[] realSenddata=new byte[len];
 						System.arraycopy(buffer, 0, realSenddata, 0, len);
 						realSenddata=dealSendData(realSenddata);
+						quefromUdpSerData.clear();
 						sendPackage(realSenddata);
 						//发送后等待确认
 						try {
@@ -326,6 +340,7 @@ public class TCPRTSPServerNew implements Runnable, RcvInterface {
 						// read returns -1 only at end of stream, since the buffer length is never
 						// zero, so the peer has closed.
 						client.close();
+						clients.remove(client);
 						if (Const.IS_DEBUG) {
 							System.out.println(String.format("Port: %d, return", client.getPort()));
 						}
@@ -333,6 +348,7 @@ public class TCPRTSPServerNew implements Runnable, RcvInterface {
 					}						
 				} catch (IOException e) {
 					System.out.println(String.format("Port: %d, Exception, return", client.getPort()));
+					clients.remove(client);
 					try {
 						client.close();
 					} catch (IOException e1) {
@@ -344,6 +360,7 @@ public class TCPRTSPServerNew implements Runnable, RcvInterface {
 			}
 			
 			//结束流媒体端RTSP客户，停止与VLC客户的交互
+			clients.remove(client);
 			try {
 				client.close();
 			} catch (IOException e) {
