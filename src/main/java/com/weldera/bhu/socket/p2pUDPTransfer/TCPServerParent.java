@@ -21,8 +21,8 @@ public abstract class TCPServerParent  implements Runnable {
 
 	private BlockingQueue<Object> quefromUdpSerData;
 	private BufferedReader bufReader;
-	boolean isSubStop;
-	protected boolean isStop =false;
+	volatile boolean isSubStop;
+	protected volatile boolean isStop =false;
 	Pakager packer;
 	public TCPServerParent(int lisport,UDPClientPublic udppublic) {
 		boolean isBoundle=false;
@@ -58,8 +58,8 @@ public abstract class TCPServerParent  implements Runnable {
 				if (Const.IS_DEBUG) {
 					System.out.println("TCP server Accept!!!");
 				}
-				// isSubStop is shared by all connections, so ending one connection's SendRun or
-				// ReplyRun ends the loops of the others too.
+				// isSubStop is shared by all connections and is set by stopChild(); one connection
+				// ends its own SendRun and ReplyRun by closing its socket.
 				isSubStop =false;
 				new Thread(new SendRun(client)).start();
 				new Thread(new ReplyRun(client)).start();
@@ -75,7 +75,7 @@ public abstract class TCPServerParent  implements Runnable {
 		}
 		@Override
 		public void run() {
-			while (!isSubStop) {
+			while (!isSubStop && !client.isClosed()) {
 				try {
 					byte[] buffer = new byte[8 * 1024];
 					int len = client.getInputStream().read(buffer);// 从socket流中读出字节数组
@@ -86,13 +86,11 @@ public abstract class TCPServerParent  implements Runnable {
 						sendPackage(realSenddata);
 					}else{
 						client.close();
-						isSubStop=true;
 						return;
 					}						
 				} catch (IOException e) {
 					try {
 						client.close();
-						isSubStop =true;
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -109,8 +107,9 @@ public abstract class TCPServerParent  implements Runnable {
 		}
 		@Override
 		public void run() {
-			// getRcvData never waits, so this loop polls continuously until isSubStop is set.
-			while (!isSubStop) {
+			// getRcvData never waits, so this loop polls continuously until isSubStop is set
+			// or the socket is closed.
+			while (!isSubStop && !client.isClosed()) {
 				try {
 						// 获取确认信息并发回TCP客户端
 						byte[] rcvData = null;
@@ -122,12 +121,16 @@ public abstract class TCPServerParent  implements Runnable {
 					e.printStackTrace();
 					try {
 						client.close();
-						isSubStop=true;
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 					break;
 				}
+			}
+			try {
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 		}
