@@ -24,7 +24,7 @@ public class UDPClientPublic implements Runnable{
 	String hostUrl=null;
 	private int severPort;
 	private DatagramSocket ds;
-	boolean isStop;
+	volatile boolean isStop;
 	Thread serTrd;
 	UdpChannel channel;
 	public UDPClientPublic(UdpChannel mchannel) {
@@ -36,13 +36,19 @@ public class UDPClientPublic implements Runnable{
 	public void setTransfer(TransferManager manger){
 		transM=manger;
 	}
-	public void startListen(){
+	public synchronized void startListen(){
+		isStop=false;
 		if(serTrd != null && serTrd.isAlive()){
-			isStop=true;
+			return;
 		}
 		serTrd=new Thread(this);
 		serTrd.start();
-		isStop=false;	
+	}
+	private synchronized boolean keepRunning(){
+		if(isStop && serTrd==Thread.currentThread()){
+			serTrd=null;
+		}
+		return !isStop;
 	}
 	/**
 	 * Changes only the target used by write; writetoHost and sendP2pEnter name their own target.
@@ -57,7 +63,7 @@ public class UDPClientPublic implements Runnable{
 		// The receive buffer is reused, so each datagram is copied to an array of its real length
 		// before hand-off. Datagrams over 10240 bytes are truncated by DatagramSocket.
 		byte[] b=new byte[len];
-		while(!isStop){		
+		while(keepRunning()){		
 			packet=new DatagramPacket(b, len);
 			try {
 				// An IOException is logged and the loop continues. A null socket stops the thread.
