@@ -21,7 +21,7 @@ public abstract class UDPServerParent implements Runnable {
 	DatagramSocket dSocket = null;
 	Pakager packer = null;
 	Thread trd;
-	boolean isStop;
+	volatile boolean isStop;
 	UDPClientPublic udpclientpublic=null;
 	
 	public UDPServerParent(int localPort,UDPClientPublic udppublic){
@@ -76,7 +76,7 @@ public abstract class UDPServerParent implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		dSocket.close();
+		if (dSocket != null) dSocket.close();
 	}
 
 
