@@ -119,7 +119,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 	protected abstract void _oncreat(Bundle savedInstanceState);
 	protected abstract void clean();
 	protected void setDataSucc() {
-		parent.setBackgroundColor(android.R.color.transparent);
+		parent.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		hideLoading();
 		parent.setVisibility(View.GONE);
 		parent.getChildAt(0).setVisibility(View.GONE);
