@@ -77,7 +77,7 @@ public abstract class BaseWithoutHeadFootActivity extends Activity implements
 	protected abstract void _oncreat(Bundle savedInstanceState);
 
 	protected void setDataSucc() {
-		parent.setBackgroundColor(android.R.color.transparent);
+		parent.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		parent.setVisibility(View.GONE);
 		parent.getChildAt(0).setVisibility(View.GONE);
 		if (parent.getChildCount() > 1) {
