@@ -48,8 +48,10 @@ public class MySpinner extends Button {
 		this.defaltStr = defaltStr;
 		// A null list shows the default text. An empty list leaves the current text unchanged.
 		if (positionList == null) {
+			list.clear();
 			this.setText(defaltStr, null);
 		} else if (positionList != null && positionList.size() > 0) {
+			list.clear();
 			String selStr = "";
 			for (int i = 0; i < positionList.size(); i++) {
 				// Positions past the end of m are dropped from both the text and the selection.
