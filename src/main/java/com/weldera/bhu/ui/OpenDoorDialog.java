@@ -44,6 +44,8 @@ public class OpenDoorDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The listener must tell OK from Cancel by the view's id, and close the dialog itself.
-        listener.onClick(this, v);
+        if (listener != null) {
+            listener.onClick(this, v);
+        }
     }
 }
