@@ -88,8 +88,7 @@ public class FileUtil {
 	    		dir.mkdirs();
 	    	}
 	    	
-	       CopySdcardFile(sourcePic, path+newImgName);
-	       ret = 0;
+	       ret = CopySdcardFile(sourcePic, path+newImgName);
 		}
 	       
 	    return ret;
@@ -99,10 +98,12 @@ public class FileUtil {
 	public int CopySdcardFile(String fromFile, String toFile)
 	{
 	     
+	        InputStream fosfrom = null;
+	        OutputStream fosto = null;
 	        try
 	        {
-	             InputStream fosfrom = new FileInputStream(fromFile);
-	             OutputStream fosto = new FileOutputStream(toFile);
+	             fosfrom = new FileInputStream(fromFile);
+	             fosto = new FileOutputStream(toFile);
 	             byte bt[] = new byte[1024];
 	             int c;
 	             while ((c = fosfrom.read(bt)) > 0)
@@ -116,7 +117,20 @@ public class FileUtil {
 	         } catch (Exception ex)
 	         {
 	             return -1;
+	          } finally
+	          {
+	             closeQuietly(fosfrom);
+	             closeQuietly(fosto);
 	          }
+	}
+	
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	 public static boolean writeFile(String content, String path, String name,String code) throws IOException {  
