@@ -119,6 +119,7 @@ public class LoginUtil {
 			   	        		Log.i(TAG, "set connect true!!!!!!!");
 			   	        		BHUApplication.getInstance().setconnectSocket(true);
 			   		        	BHUApplication.getInstance().setSessionId(handler.sessionId);
+			   		        	return true;
 			   	        	}
 			   	        	
 			   	        	
