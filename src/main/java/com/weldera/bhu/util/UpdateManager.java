@@ -103,7 +103,14 @@ public class UpdateManager {
 				conn.setReadTimeout(10000);
 				final int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(apk);
+				OutputStream os;
+				try {
+					os = new FileOutputStream(apk);
+				} catch (Exception e) {
+					is.close();
+					conn.disconnect();
+					throw e;
+				}
 				try {
 					byte[] buf = new byte[4096];
 					int count = 0;
