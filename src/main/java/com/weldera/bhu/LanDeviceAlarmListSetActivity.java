@@ -104,8 +104,11 @@ public class LanDeviceAlarmListSetActivity extends BaseActivity implements
 		super.onClick(v);
 		if(v.getId() == R.id.rightOut){
 			//点击右上角的提交保存按钮
-			resetAlarmList();
-			saveConfig();
+			if(usedAlarmList!=null && unusedAlarmStack!=null){
+				resetAlarmList();
+				saveConfig();
+			}else
+				finish();
 		}
 		if(v.getId() == R.id.newBtn){
 			
@@ -265,9 +268,8 @@ public class LanDeviceAlarmListSetActivity extends BaseActivity implements
 		
 	}
 	/**
-	 * Rebuilds allAlarmList as the used alarms followed by the unused ones, and drains
-	 * unusedAlarmStack in the process, so the queue is empty afterwards. For example, 2 used and 3
-	 * unused give a list of 5 and an empty queue.
+	 * Rebuilds allAlarmList as the used alarms followed by the unused ones; unusedAlarmStack keeps
+	 * its entries. For example, 2 used and 3 unused give a list of 5 and a queue of 3.
 	 */
 	private void resetAlarmList() {
 		int size = usedAlarmList.size();
@@ -275,10 +277,7 @@ public class LanDeviceAlarmListSetActivity extends BaseActivity implements
 		if(size>0)
 		allAlarmList.addAll(usedAlarmList);
 		if(unusedAlarmStack.size()>0){
-			int s = unusedAlarmStack.size();
-			for (int i = 0; i < s; i++) {
-				allAlarmList.add(unusedAlarmStack.poll());
-			}
+			allAlarmList.addAll(unusedAlarmStack);
 		}
 		
 	}
