@@ -5,7 +5,7 @@ import com.weldera.bhu.application.BHUApplication;
 public class CheckRtspTrd implements Runnable
 	{
 		int maxTimeOut=10;
-		boolean isStop ;
+		volatile boolean isStop ;
 		long startTime;
 		long curTime;
 		IRtpTimeOut itimeOut;
