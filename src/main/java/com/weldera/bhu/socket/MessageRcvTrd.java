@@ -129,6 +129,6 @@ public class MessageRcvTrd implements Runnable {
 		isStop = false;
 	}
 
-	boolean isStop = false;
+	volatile boolean isStop = false;
 
 }
