@@ -69,7 +69,7 @@ public class PackageSendTrd implements Runnable {
 		}	
 	}
 	boolean isConnected;
-	boolean isStop;
+	volatile boolean isStop;
 	public void stop(){
 		isStop = true;
 	}
