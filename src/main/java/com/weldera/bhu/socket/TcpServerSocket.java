@@ -17,7 +17,7 @@ public class TcpServerSocket {
     private Status sysStatus;
     private String rtpUrl;
     RTSPUDP udpSocket;
-    boolean isStop = false;
+    volatile boolean isStop = false;
     static TcpServerSocket instance;
 
     private TcpServerSocket() {
