@@ -133,7 +133,7 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 		alarmListview =mPullListView.getRefreshableView();
 		alarmListview.setSelector(R.color.transparent);
 		alarmListview.setDividerHeight(2);
-		alarmListview.setCacheColorHint(R.color.transparent);
+		alarmListview.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		alarmListview.setFadingEdgeLength(0);
 		alarmListview.setAdapter(alarmInfoAdapter);
 	}
@@ -231,7 +231,7 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 			curpage=1;
 			
 			// The pattern must match the text the picker writes into the fields. On a parse
-			// failure the previously parsed start and end values are kept.
+			// failure no search is run.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH:mm");
 			Date date;
 			try {
@@ -241,7 +241,7 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 				endTimeScds=date.getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
-				
+				return;
 			}
 			
 			// URLs and rows are cleared together so that list positions stay aligned.
@@ -277,6 +277,7 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH:mm");
 		long startTimeScends=startTimeScds;
 		long endTimeScends=endTimeScds;
+		boolean netError = false;
 
 		public GetDataTask()
 		{
@@ -370,6 +371,7 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 				// Reached when no reply came in time. If the network is down, the socket is marked
 				// disconnected.
 				if(!Tools.isNetworkConnected(MonitorVideoSearchListActivity.this)){
+					netError = true;
 					BHUApplication.getInstance().setconnectSocket(false);
 				}
 			}
@@ -412,7 +414,7 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 			}else{
 				if(!isPullRefresh){
 					Message msg = new Message();
-					msg.what= 0;
+					msg.what= netError ? 2 : 0;
 					uiHandler.sendMessage(msg);
 				}
 				mPullListView.onRefreshComplete();
