@@ -122,6 +122,11 @@ public class CamVoiceOpendoorActivity extends  BaseActivity implements
         }
        
         openCamTsk=new openCam();
+        if (mLibVLC == null) {
+            UtilUI.showToast(this, getResources().getString(R.string.cam_connect_error));
+            finish();
+            return;
+        }
         openCamTsk.execute();
         // Created but not executed, so the back key and leftOut can call isCancelled() on it
         // before any close has run.
@@ -279,6 +284,8 @@ public class CamVoiceOpendoorActivity extends  BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             CamVoiceOpendoorActivity activity = getOwner();
+            if (activity == null)
+                return;
 
             switch (msg.what) {
                 case SURFACE_SIZE:
