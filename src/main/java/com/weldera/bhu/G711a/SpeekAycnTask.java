@@ -54,6 +54,10 @@ public class SpeekAycnTask extends AsyncTask<Void, Void, Boolean> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(speekSkt != null)
+			{
+				try {speekSkt.close();} catch (IOException e1) {}
+			}
 			isConnect = false;
 		}
 		return isConnect;
