@@ -249,10 +249,10 @@ public class WarmerFragment extends Fragment implements View.OnClickListener {
 			layPar.gravity = Gravity.CENTER;
 			mScrollLayout.addView(appPage, layPar);
 
-			// Marks the first item of page 0 as selected, matching the initial curIdx of 0.
+			// Marks curIdx on page 0 as selected if it lies there, matching the name shown for curIdx.
 			GridView grid = (GridView) mScrollLayout.getChildAt(0);
 			ItemBtnGridAdapter adp = (ItemBtnGridAdapter) grid.getAdapter();
-			adp.setCurIdx(0);
+			adp.setCurIdx(curIdx < LIGHT_SIZE ? curIdx : -1);
 			adp.notifyDataSetChanged();
 		}
 
