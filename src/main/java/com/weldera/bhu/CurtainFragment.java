@@ -127,11 +127,11 @@ public class CurtainFragment extends Fragment implements View.OnClickListener {
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			layPar.gravity = Gravity.CENTER;
 			mScrollLayout.addView(appPage, layPar);
-			// Each pass re-marks item 0 of the first page as selected, whichever page was just
-			// added.
+			// Each pass re-marks curIdx on the first page as selected if it lies there, whichever
+			// page was just added.
 			GridView grid = (GridView) mScrollLayout.getChildAt(0);
 			ItemBtnGridAdapter adp = (ItemBtnGridAdapter) grid.getAdapter();
-			adp.setCurIdx(0);
+			adp.setCurIdx(curIdx < LIGHT_SIZE ? curIdx : -1);
 			adp.notifyDataSetChanged();
 		}
 		pageControl.bindScrollViewGroup(mScrollLayout, onScreenChange);
