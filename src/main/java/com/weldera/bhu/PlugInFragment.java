@@ -128,10 +128,10 @@ public class PlugInFragment extends Fragment implements View.OnClickListener {
 			mScrollLayout.addView(appPage, layPar);
 			
 			
-			// Highlights item 0 on the first page, matching the initial curIdx of 0.
+			// Highlights curIdx on the first page if it lies there, matching the name shown for curIdx.
 			GridView grid = (GridView) mScrollLayout.getChildAt(0);
 			ItemBtnGridAdapter adp = (ItemBtnGridAdapter) grid.getAdapter();
-			adp.setCurIdx(0);
+			adp.setCurIdx(curIdx < LIGHT_SIZE ? curIdx : -1);
 			adp.notifyDataSetChanged();
 
 		}
