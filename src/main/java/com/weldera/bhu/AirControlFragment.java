@@ -223,13 +223,13 @@ public class AirControlFragment extends Fragment implements   View.OnClickListen
 			LinearLayout.LayoutParams layPar=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layPar.gravity=Gravity.CENTER;
 			mScrollLayout.addView(appPage,layPar);
-			// Each pass resets the first page's selection to its first item, which matches curIdx
-			// starting at 0.
+			// Each pass sets the first page's selection to curIdx if it lies there, matching the
+			// name shown for curIdx.
 			GridView grid = (GridView) mScrollLayout
 					.getChildAt(0);
 			ItemBtnGridAdapter adp = (ItemBtnGridAdapter) grid
 					.getAdapter();
-			adp.setCurIdx(0);
+			adp.setCurIdx(curIdx<LIGHT_SIZE?curIdx:-1);
 			adp.notifyDataSetChanged();		}  	
 			//scrollview init and add listener
 			pageControl.bindScrollViewGroup(mScrollLayout, onScreenChange);
