@@ -55,11 +55,11 @@ public class P2PValidAsyn extends LoadAsy {
 		List<NameValuePair> httpparams = new ArrayList<NameValuePair>();
 		httpparams.add(new BasicNameValuePair("user", phoneNum));
 		httpparams.add(new BasicNameValuePair("code", validNum));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			String param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl + Const.P2P_MSG_valid
 					+ param);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -72,6 +72,8 @@ public class P2PValidAsyn extends LoadAsy {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
