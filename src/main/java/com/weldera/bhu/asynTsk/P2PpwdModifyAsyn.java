@@ -60,11 +60,11 @@ public class P2PpwdModifyAsyn extends LoadAsy {
 		httpparams.add(new BasicNameValuePair("mid", mid));
 		httpparams.add(new BasicNameValuePair("pwd", Md5Util.md5(psw)));
 		httpparams.add(new BasicNameValuePair("npwd", Md5Util.md5(pswNew)));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			String param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(hostUrl + Const.P2P_PWD_MODIFY
 					+ param);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -77,6 +77,8 @@ public class P2PpwdModifyAsyn extends LoadAsy {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
