@@ -64,14 +64,14 @@ public class CheckUpdateAsyn implements Runnable {
 				.valueOf(plantform)));
 		String host = BHUApplication.getInstance().getP2PHost();
 		String param;
+		// 请求HttpClient，连接超时和请求超时均为2秒
+		HttpClient httpClient = new MyHttpClient().getHttpClient(2000, 2000);
 		try {
 			// The encoded query is appended as-is to the P2P host + UPDATE_URL; no separator is
 			// added here.
 			param = URLEncodedUtils.format(httpparams, "UTF-8");
 			HttpGet getMethod = new HttpGet(host
 					+ Const.UPDATE_URL + param);
-			// 请求HttpClient，连接超时和请求超时均为2秒
-			HttpClient httpClient = new MyHttpClient().getHttpClient(2000, 2000);
 			// 请求HttpClient，得到HttpResponse
 			HttpResponse response = httpClient.execute(getMethod);
 			// 判断请求是否成功
@@ -124,6 +124,8 @@ public class CheckUpdateAsyn implements Runnable {
 			msg.what = 9;
 			msg.obj =null;
 			handler.sendMessage(msg);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
