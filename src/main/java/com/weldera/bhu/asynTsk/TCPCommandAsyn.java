@@ -34,17 +34,19 @@ public class TCPCommandAsyn extends BaseTCPAsyn {
 	@Override
 	void dealRcvDataStr(String rcvStr){
     	if(rcvStr!=null){
-    		// A reply counts only if it contains resp plus the separator. The rest is cut by
-    		// prefix length from the start, so the reply must begin with that prefix.
+    		// A reply counts only if it contains resp plus the separator. The rest is cut after
+    		// that prefix, wherever it appears in the reply.
     		if(rcvStr.contains(cmdPair.resp+Const.CONFIG_SEPRATOR)){
-    			String s = rcvStr.substring((cmdPair.resp+Const.CONFIG_SEPRATOR).length());
+    			String s = rcvStr.substring(rcvStr.indexOf(cmdPair.resp+Const.CONFIG_SEPRATOR)+(cmdPair.resp+Const.CONFIG_SEPRATOR).length());
     			if(s.contains(Const.DEVICE_RESP_OK)){
     				Message msg =  Message.obtain(handler);
     				// -28 reports success. Failures are what = 0 with a text in obj.
     				msg.what = -28;
     				msg.sendToTarget();
     			}else{
-    				s = s.substring((Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR).length());
+    				if(s.startsWith(Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR)){
+    					s = s.substring((Const.DEVICE_RESP_ERROR+Const.CONFIG_SEPRATOR).length());
+    				}
     				Message msg =  Message.obtain(handler);
     				msg.what = 0;
     				msg.obj = ctx.getResources().getString(R.string.fail)+"\n"+ctx.getResources().getString(R.string.errorcode)+s;
