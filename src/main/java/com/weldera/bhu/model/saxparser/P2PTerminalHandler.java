@@ -16,6 +16,7 @@ public class P2PTerminalHandler extends DefaultHandler {
 	ArrayList<TerminalType> terminalList;
 	TerminalType terminal;
 	String preTag;
+	private StringBuilder text;
 	private int loginResult;
 
 	/**
@@ -37,6 +38,7 @@ public class P2PTerminalHandler extends DefaultHandler {
 			terminal = new TerminalType();
 		}
 		preTag = qName;
+		text = new StringBuilder();
 	}
 
 	/**
@@ -44,7 +46,12 @@ public class P2PTerminalHandler extends DefaultHandler {
 	 */
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String content = new String(ch, start, length);
+		if (text != null) {
+			text.append(ch, start, length);
+		}
+	}
+
+	private void handleText(String content) throws SAXException {
 		if ("result".equalsIgnoreCase(preTag)) {
 			try {
 				this.loginResult = Integer.valueOf(content);
@@ -89,6 +96,10 @@ public class P2PTerminalHandler extends DefaultHandler {
 
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		if (preTag != null && text != null && text.length() > 0) {
+			handleText(text.toString());
+		}
+		text = null;
 		if ("terminal".equalsIgnoreCase(qName)) {
 			terminalList.add(terminal);
 			// The terminal is added at its closing tag. A new object is made only at the next
