@@ -28,8 +28,8 @@ public class ConfigAlarmParser {
 	}
 
 	/**
-	 * A non-numeric value makes Integer.parseInt throw NumberFormatException, which is not caught
-	 * here. An IOException is logged, and whatever was parsed so far is returned.
+	 * A non-numeric value or an IOException is logged, and whatever was parsed so far is
+	 * returned.
 	 */
 	public ArrayList<ConfigAlarm> parserAlarms(String configTxt) {
 		IniEditor ini = new IniEditor();
@@ -76,6 +76,8 @@ public class ConfigAlarmParser {
 				}
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
