@@ -50,6 +50,8 @@ public class ConfigChannelVideoParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 
 		return videochannelList;
