@@ -69,6 +69,8 @@ public class ConfigDefenceAreaParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 
 		return defenceAreaList;
