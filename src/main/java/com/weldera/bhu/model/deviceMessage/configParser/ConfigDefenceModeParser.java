@@ -62,6 +62,8 @@ public class ConfigDefenceModeParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 
 		return defenceModeList;
