@@ -138,5 +138,13 @@ public class AlarmJobsTest {
 		row(list, 0).findViewById(R.id.photo_img).performClick();
 		PhotosGridAcivity photos = next(search, PhotosGridAcivity.class);
 		TestSupport.until(() -> photos.aysnGridadapter.getCount() == 1 && PhotoJobsTest.fetched("snap_ch0_20240301081002.png"), 20000);
+
+		// opened without times: a pull on typed times lists each alarm once
+		AlarmSearchListActivity bare = Robolectric.buildActivity(AlarmSearchListActivity.class).setup().get();
+		bare.startTimeInput.setText("2024030100:00");
+		bare.endTimeInput.setText("2024030123:59");
+		DoorJobsTest.pull(bare.mPullListView);
+		TestSupport.until(() -> bare.alarmListview.getAdapter() != null, 10000);
+		assertEquals(1, bare.alarmListview.getAdapter().getCount());
 	}
 }

@@ -77,6 +77,10 @@ public class AlarmRulesTest {
 		assertFalse(db.removeAlarm(2, "T1"));
 		db.close();
 		assertEquals(1, app.getATypeAlarmListByFlag("T1", null, null).size());
+
+		// the table holds two actions: an alarm with three is still stored
+		app.putAlarmListSql(list(alarm("T3", 1, "Gas", "1", "3", "1")));
+		assertEquals(2, app.getUnReadAlarmList("T3").get(0).getAlarmActions().size());
 	}
 
 	@Test

@@ -216,6 +216,7 @@ public class DeviceSettingsTest {
 		result(areas, LanDeviceDefenceAreaModifyActivity.class, a -> {
 			ViewGroup slots = TestSupport.until(() -> { ViewGroup g = a.findViewById(R.id.defence_edit); return g.getChildCount() > 0 ? g : null; }, 10000);
 			((Spinner) slots.getChildAt(0).findViewById(R.id.alarm_relative)).setSelection(0);
+			((EditText) a.findViewById(R.id.name_input)).setText("Garden");
 			TestSupport.until(() -> true, 0);
 			a.findViewById(R.id.rightOut).performClick();
 		});
@@ -227,6 +228,7 @@ public class DeviceSettingsTest {
 		result(modes, LanDeviceDefenceModeModifyActivity.class, a -> {
 			ViewGroup slots = TestSupport.until(() -> { ViewGroup g = a.findViewById(R.id.defence_edit); return g.getChildCount() > 0 ? g : null; }, 10000);
 			((Spinner) slots.getChildAt(1).findViewById(R.id.alarm_relative)).setSelection(1);
+			((EditText) a.findViewById(R.id.name_input)).setText("Holiday");
 			TestSupport.until(() -> true, 0);
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		});
@@ -234,7 +236,9 @@ public class DeviceSettingsTest {
 		settings.findViewById(R.id.rightOut).performClick();
 		TestSupport.until(settings::isFinishing, 40000);
 		has("area_alarms=-1,-1,-1,");
+		has("area_name=Garden\n");
 		has("mode_areas=0,0,-1,");
+		has("mode_name=Holiday\n");
 	}
 
 	@Test

@@ -72,6 +72,8 @@ public class LocalLoginTest {
 		port.setText("80a");
 		set.findViewById(R.id.rightOut).performClick();
 		assertEquals(8080, BHUApplication.getInstance().getAterminal("1", false).getPort());
+		assertEquals(set.getString(R.string.port_not_num), ShadowToast.getTextOfLatestToast());
+		assertFalse(set.isFinishing());
 
 		set = Robolectric.buildActivity(IpSetting.class, i).setup().get();
 		((EditText) set.findViewById(R.id.host_addr_input)).setText("localhost");
