@@ -351,7 +351,7 @@ public synchronized ArrayList<AlarmInfoType> getUnNotifyAlarmList() {
 		int mSub_1_No = cursor.getInt(SUB_1_ACTIONCHANNEL_NO_COLUMN);
 
 		// Any stored value other than 1, including NULL, reads as not read.
-		boolean z = cursor.getInt(ISREAD_COLUMN) == 1 ? true : false;
+		boolean isRead = cursor.getInt(ISREAD_COLUMN) == 1;
 
 		alarm.setTid(mtid);
 		alarm.setAlarmid(mAlarmSn);
@@ -360,7 +360,7 @@ public synchronized ArrayList<AlarmInfoType> getUnNotifyAlarmList() {
 		alarm.setAlarmTypeName(mAlarmName);
 		alarm.setAlarmStartTime(mStartTime);
 		alarm.setAlarmEndTime(mEndTime);
-		alarm.setRead(z);
+		alarm.setRead(isRead);
 
 		ArrayList<AlarmAction> actionList = new ArrayList<AlarmAction>();
 		// An action is rebuilt only when its type is non-empty; a NULL channel number reads as 0.

@@ -84,13 +84,13 @@ public class TerminalDBAdapter {
 	 * delete and createTB methods use db directly, so callers should check this result first.
 	 */
 	public synchronized boolean open() throws SQLiteException {
-		boolean b = true;
+		boolean opened = true;
 		try {
             db = dbHelper.getWritableDatabase();
         } catch (SQLiteException ex) {
-            b = false;
+            opened = false;
         }
-		return b;
+		return opened;
 	}
 	
 	
