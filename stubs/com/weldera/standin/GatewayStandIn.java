@@ -483,11 +483,11 @@ public class GatewayStandIn implements Runnable {
 			return;
 		int op = ((p[0] & 0xff) << 8) | (p[1] & 0xff);
 		if (op == 1 || op == 2) {
-			int z = 2;
-			while (z < p.length && p[z] != 0)
-				z++;
+			int nameEnd = 2;
+			while (nameEnd < p.length && p[nameEnd] != 0)
+				nameEnd++;
 			Tftp t = new Tftp();
-			t.name = new String(p, 2, z - 2, GBK);
+			t.name = new String(p, 2, nameEnd - 2, GBK);
 			t.upload = op == 2;
 			if (t.upload) {
 				t.received = new ByteArrayOutputStream();
