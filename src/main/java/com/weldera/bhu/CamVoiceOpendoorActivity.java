@@ -650,7 +650,7 @@ public class CamVoiceOpendoorActivity extends  BaseActivity implements
 				break;
 			
 			case MSG_CAM_BTN_FORBIDIN:
-				CamVoiceOpendoorActivity.this.closeBtn.setEnabled(false);;
+				CamVoiceOpendoorActivity.this.closeBtn.setEnabled(false);
 				break;
 			case MSG_CAM_BTN_AVILABLE:
 				CamVoiceOpendoorActivity.this.closeBtn.setEnabled(true);

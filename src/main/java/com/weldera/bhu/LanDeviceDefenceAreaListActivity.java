@@ -181,7 +181,7 @@ public class LanDeviceDefenceAreaListActivity extends BaseActivity implements Ad
 			final ConfigType.DEFENCE_AREA defence = defenceAreaList.get(position);
 			
 			// Only area_enabled == 1 shows as on. Any other value shows as off.
-			holder.slid.setChoose(defence.area_enabled == 1 ? true : false);
+			holder.slid.setChoose(defence.area_enabled == 1);
 			holder.userTitle.setText(defence.area_name);
 			
 			final int selPos = position;

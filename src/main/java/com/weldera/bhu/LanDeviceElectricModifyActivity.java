@@ -140,7 +140,7 @@ public class LanDeviceElectricModifyActivity extends BaseActivity implements
 					saveBack();	
 					finish();
 				}else{
-					UtilUI.showToast(this, getString(R.string.electric_name)+ getString(R.string.empty));;
+					UtilUI.showToast(this, getString(R.string.electric_name)+ getString(R.string.empty));
 				}
 			}	
 			

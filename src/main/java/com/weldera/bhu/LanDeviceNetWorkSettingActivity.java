@@ -52,7 +52,7 @@ public class LanDeviceNetWorkSettingActivity extends BaseActivity implements onG
 			iptxt.setText(networkConfig.ip_address);
 			maskTxt.setText(networkConfig.net_mask);
 			gateWayTxt.setText(networkConfig.default_gateway);
-			dhcpSlidbtn.setChoose((networkConfig.dhcp_enabled==1?true:false));
+			dhcpSlidbtn.setChoose(networkConfig.dhcp_enabled==1);
 			dhcpSlidbtn.postInvalidate();
 			// UPnP is always shown as on, whatever the loaded config says.
 			upnpSlidBtn.setChoose(true);

@@ -315,7 +315,7 @@ public class LanDeviceSettingActivity extends BaseActivity implements View.OnCli
 				R.style.MyDialog);
 		p2pInputDialog.show();
 		timeEdit = (EditText) p2pInputDialog
-				.findViewById(R.id.input_time);;
+				.findViewById(R.id.input_time);
 		
 		Button okBtn = (Button) p2pInputDialog.findViewById(R.id.addTerminal_ok);
 		Button cancelBtn = (Button) p2pInputDialog

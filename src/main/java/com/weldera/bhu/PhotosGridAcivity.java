@@ -72,7 +72,7 @@ public class PhotosGridAcivity extends BaseActivity implements
 	/**
 	 * Number of windows that returned photos. It selects the offset of the next window.
 	 */
-	int nowCount = 0;;
+	int nowCount = 0;
 	/**
 	 * Window length in seconds.
 	 */

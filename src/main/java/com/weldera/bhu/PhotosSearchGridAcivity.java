@@ -82,7 +82,7 @@ public class PhotosSearchGridAcivity extends BaseActivity implements
 
 	String puid;
 
-	int nowCount = 0;;
+	int nowCount = 0;
 	int intervalTime = 5;
 	int mediaType = 1;
 	int lineNo = 1;

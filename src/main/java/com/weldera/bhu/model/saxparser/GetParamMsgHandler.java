@@ -107,7 +107,7 @@ public class GetParamMsgHandler extends DefaultHandler {
 					airConditionType.setName(attr.getValue("Name"));
 				}
 				if (!attr.getValue("Num").equalsIgnoreCase("")) {
-					airConditionType.setNum(Integer.valueOf(attr.getValue("Num")));;
+					airConditionType.setNum(Integer.valueOf(attr.getValue("Num")));
 				}
 				airConditionList.add(airConditionType);
 			}
@@ -120,7 +120,7 @@ public class GetParamMsgHandler extends DefaultHandler {
 					plugType.setName(attr.getValue("Name"));
 				}
 				if (!attr.getValue("Num").equalsIgnoreCase("")) {
-					plugType.setNum(Integer.valueOf(attr.getValue("Num")));;
+					plugType.setNum(Integer.valueOf(attr.getValue("Num")));
 				}
 				plugList.add(plugType);
 			}
@@ -133,7 +133,7 @@ public class GetParamMsgHandler extends DefaultHandler {
 					curtainType.setName(attr.getValue("Name"));
 				}
 				if (!attr.getValue("Num").equalsIgnoreCase("")) {
-					curtainType.setNum(Integer.valueOf(attr.getValue("Num")));;
+					curtainType.setNum(Integer.valueOf(attr.getValue("Num")));
 				}
 				curtainList.add(curtainType);
 			}
@@ -146,7 +146,7 @@ public class GetParamMsgHandler extends DefaultHandler {
 					warmerType.setName(attr.getValue("Name"));
 				}
 				if (!attr.getValue("Num").equalsIgnoreCase("")) {
-					warmerType.setNum(Integer.valueOf(attr.getValue("Num")));;
+					warmerType.setNum(Integer.valueOf(attr.getValue("Num")));
 				}
 				warmerList.add(warmerType);
 			}

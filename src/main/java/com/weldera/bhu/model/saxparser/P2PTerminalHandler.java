@@ -90,7 +90,7 @@ public class P2PTerminalHandler extends DefaultHandler {
 			terminal.setFlag(Integer.valueOf(content));
 		}
 		if("server".equalsIgnoreCase(preTag)){
-			terminal.setP2pip(Long.valueOf(content));;
+			terminal.setP2pip(Long.valueOf(content));
 		}
 	}
 
