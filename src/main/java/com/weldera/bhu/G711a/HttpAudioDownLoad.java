@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.Closeable;
+import com.weldera.bhu.util.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -121,23 +121,13 @@ public class HttpAudioDownLoad implements Runnable {
 			msg.what=0;
 			myHandler.sendMessage(msg);
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(fis);
-			closeQuietly(is);
+			FileUtil.closeQuietly(fos);
+			FileUtil.closeQuietly(fis);
+			FileUtil.closeQuietly(is);
 		}
 
 	}
 		
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	public void stop(){
 		flag=false;
 		
