@@ -31,6 +31,7 @@ import com.weldera.bhu.ui.SlidButton;
 import com.weldera.bhu.ui.UtilUI;
 import com.weldera.bhu.util.Const;
 import com.weldera.bhu.util.MathUtil;
+import com.weldera.bhu.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -429,12 +430,7 @@ public class LanDeviceAlarmModifyActivity extends BaseActivity implements
 						// already holding the id, or with no -1 slot, is left as it was.
 						ConfigType.DEFENCE_AREA defence = defenceAreaList.get(defenceIdxlist.get(i));
 						if (defence.area_alarms.length > 0) {
-							boolean bound = false;
-							for(int j=0;j<defence.area_alarms.length; j++) {
-								if (defence.area_alarms[j] == alarmCfg.alarm_id) {
-									bound = true;
-								}
-							}
+							boolean bound = Tools.getIdxintArray(alarmCfg.alarm_id, defence.area_alarms) != -1;
 							for(int j=0;!bound && j<defence.area_alarms.length; j++) {
 								if (defence.area_alarms[j] == -1) {
 									defence.area_alarms[j] = alarmCfg.alarm_id;
