@@ -67,15 +67,8 @@ public class AysnGridViewAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		urlTime = fromUrlNamemap;
 		syncImageLoader = new SyncImageLoader();
-
-		if (context instanceof Activity) {
-			activity = (Activity) context;
-			screenH = Tools.getH(activity);
-			screenW = Tools.getW(activity);
-		} else {
-			screenH = context.getResources().getDisplayMetrics().heightPixels;
-			screenW = context.getResources().getDisplayMetrics().widthPixels;
-		}
+		screenH = context.getResources().getDisplayMetrics().heightPixels;
+		screenW = context.getResources().getDisplayMetrics().widthPixels;
 		scale = Tools.getScaleRate(screenW, screenH, Const.PHOTO_WIDTH,
 				Const.PHOTO_HEIGHT);
 
