@@ -10,9 +10,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class TcpServerSocket {
     ServerSocket server;
+    Socket client;
     Thread trd;
     private Status sysStatus;
     private String rtpUrl;
@@ -40,7 +42,7 @@ public class TcpServerSocket {
             udpSocket = udp;
             start();
         } catch (IOException e) {
-
+            e.printStackTrace();
         }
 
     }
@@ -55,7 +57,6 @@ public class TcpServerSocket {
     public class RunServer implements Runnable {
         @Override
         public void run() {
-            Socket client = null;
             {
                 OutputStream out = null;
                 InputStream in = null;
@@ -69,17 +70,24 @@ public class TcpServerSocket {
 
                 while (!isStop) {
                     try {
+                        // the last player left or failed: wait for the next one
+                        if (client.isClosed()) {
+                            client = server.accept();
+                            out = client.getOutputStream();
+                            in = client.getInputStream();
+                        }
                         byte[] buffer = new byte[1024];
                         int len = in.read(buffer, 0, buffer.length);
                         if (len <= 0) {
+                            client.close();
                             continue;
                         }
-                        byte[] dealbuff = dealVLCSend(buffer);
+                        byte[] dealbuff = dealVLCSend(Arrays.copyOf(buffer, len));
                         udpSocket.write(dealbuff, 0, dealbuff.length);
                         System.out.println("VLC 请求" + new String(buffer, "utf-8"));
                         byte[] receivd = udpSocket.read();
                         System.out.println("reply--->>" + new String(receivd, "utf-8"));
-                        out.write(receivd);
+                        out.write(dealRTSPReply(receivd));
                     } catch (Exception e) {
                         System.out.println("eee" + e.toString());
                         try {
@@ -114,7 +122,7 @@ public class TcpServerSocket {
                 sysStatus = Status.describe;
                 dealresult = dealUrl(request);
             } else if (request.startsWith(RtspConst.SETUP)) {
-                sysStatus = Status.describe;
+                sysStatus = Status.setup;
                 dealresult = buff;
             } else if (request.startsWith(RtspConst.PLAY)) {
                 sysStatus = Status.play;
@@ -124,6 +132,8 @@ public class TcpServerSocket {
                 dealresult = buff;
             } else if (request.startsWith(RtspConst.TEARDOWN)) {
                 sysStatus = Status.teardown;
+                dealresult = buff;
+            } else {
                 dealresult = buff;
             }
         }
@@ -230,6 +240,14 @@ public class TcpServerSocket {
 
     public void stop() {
         isStop = true;
+        try {
+            if (server != null)
+                server.close();
+            if (client != null)
+                client.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
