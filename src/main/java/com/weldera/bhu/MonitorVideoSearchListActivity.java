@@ -68,11 +68,12 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 	boolean isPullRefresh=false;
 	int tolpage;
 	int curpage=1;
-	Long startTimeScds;
-	Long endTimeScds;
+	long startTimeScds;
+	long endTimeScds;
 	int lineNo;
 	int channelNo;
 	String getNextstartTimeStr;
+	GetDataTask dataTask;
 	PullToRefreshListView mPullListView;
 	ArrayList<String>photoUrlsList;
 	
@@ -104,7 +105,8 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 						// later page starts from getNextstartTimeStr, which the previous reply
 						// set.
 						if(tolpage==0||curpage<=tolpage){
-							new GetDataTask().execute();
+							dataTask=new GetDataTask();
+							dataTask.execute();
 						}else{
 							mPullListView.onRefreshComplete();
 						}
@@ -257,8 +259,11 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date startTime = new Date(startTimeScds);
 						getNextstartTimeStr=format.format(startTime);
-						GetDataTask tsk=new GetDataTask();
-						tsk.execute();
+						// A page still on its way belongs to the last search: it is dropped.
+						if(dataTask!=null)
+							dataTask.cancel(false);
+						dataTask=new GetDataTask();
+						dataTask.execute();
 						
 						setLoading();
 					}
@@ -328,7 +333,7 @@ public class MonitorVideoSearchListActivity extends BaseActivity {
 					}
 				}
 				
-				if(result!=null){
+				if(result!=null&&!isCancelled()){
 					
 					try{
 						SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -128,6 +129,11 @@ public class PhotoJobsTest {
 				StandIns.state().media.add(m);
 			}
 		}
+		// a pull before any search fetches nothing
+		DoorJobsTest.pull(videos.mPullListView);
+		AsyncTask<?, ?, ?> none = videos.dataTask;
+		TestSupport.until(() -> none.getStatus() == AsyncTask.Status.FINISHED, 10000);
+		assertEquals(0, videos.alarmInfoAdapter.getCount());
 		search(videos.getWindow().getDecorView(), "2024030100:00", "2024030223:59");
 		TestSupport.until(() -> videos.alarmInfoAdapter.getCount() == 20, 10000);
 		assertEquals("2024-03-01 08:10:00--2024-03-01 08:11:00", videos.alarmInfoAdapter.getItem(0));
@@ -138,5 +144,14 @@ public class PhotoJobsTest {
 		videos.alarmListview.performItemClick(null, 0, 0);
 		Intent play = shadowOf(videos).getNextStartedActivity();
 		assertEquals(CamVideoActivity.class.getName(), play.getComponent().getClassName());
+
+		// a search made while the last one's page is on its way lists its own files alone
+		search(videos.getWindow().getDecorView(), "2024030100:00", "2024030123:59");
+		long sent = System.currentTimeMillis();
+		while ("2024-03-01 00:00:00".equals(videos.getNextstartTimeStr) && System.currentTimeMillis() - sent < 10000)
+			Thread.sleep(20);
+		search(videos.getWindow().getDecorView(), "2024030200:00", "2024030223:59");
+		TestSupport.until(() -> videos.alarmInfoAdapter.getCount() >= 20, 10000);
+		assertEquals(20, videos.alarmInfoAdapter.getCount());
 	}
 }
