@@ -282,15 +282,18 @@ public class AlarmTypeListActivity extends BaseActivity implements
 					.get(alarmArrayList.get(0).getAlarmTypeName());
 			if (tempArray2 == null)
 				tempArray2 = new ArrayList<AlarmInfoType>();
-			tempArray.add(alarmArrayList.get(0));
-			if (tempArray2 != null)
-				tempArray2.addAll(tempArray);
+			tempArray2.add(alarmArrayList.get(0));
 			DataManager.groupWithListHashMap.put(alarmArrayList.get(0)
 					.getAlarmTypeName(), tempArray2);
 			for (int i = 1; i < alarmArrayList.size(); i++) {
-				if (!DataManager.groupWithListHashMap.containsKey(alarmArrayList
-						.get(i).getAlarmTypeName())) {
+				// the list is sorted by type: a new type begins where the name changes
+				if (!alarmArrayList.get(i).getAlarmTypeName()
+						.equals(alarmArrayList.get(i - 1).getAlarmTypeName())) {
 					tempArray2.addAll(tempArray);
+					tempArray2 = DataManager.groupWithListHashMap
+							.get(alarmArrayList.get(i).getAlarmTypeName());
+					if (tempArray2 == null)
+						tempArray2 = new ArrayList<AlarmInfoType>();
 					DataManager.groupWithListHashMap
 							.put(alarmArrayList.get(i).getAlarmTypeName(),
 									tempArray2);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldera.bhu.application.BHUApplication;
+import com.weldera.bhu.db.DataManager;
 import com.weldera.bhu.model.AlarmAction;
 import com.weldera.bhu.model.AlarmInfoType;
 import com.weldera.bhu.ui.TimeEditSearch;
@@ -85,6 +86,9 @@ public class AlarmJobsTest {
 			return null;
 		}, 10000);
 		assertEquals("2", count);
+		// each type's group holds that type's alarms alone
+		for (AlarmInfoType a : new ArrayList<AlarmInfoType>(DataManager.groupWithListHashMap.get("Door contact")))
+			assertEquals("Door contact", a.getAlarmTypeName());
 
 		types.findViewById(R.id.rightOut).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
