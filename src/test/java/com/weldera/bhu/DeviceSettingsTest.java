@@ -128,6 +128,8 @@ public class DeviceSettingsTest {
 		((SeekBar) row(channels, 0).findViewById(R.id.seekRecord)).setProgress(0);
 		save(settings, video);
 		has("[video_channel3]\nchannel_name=Channel 3\nchannel_type=1\nchannel_enabled=1\nserial_number=SN1001\n");
+		// the channels left alone keep their state
+		has("[video_channel1]\nchannel_name=Front door\nchannel_type=0\nchannel_enabled=1\n");
 		has("[video_main1]\nencode_type=0\nflow_type=0\nbit_rate=1024\nframe_rate=15\npicture_width=704\npicture_height=576\npicture_quality=1\n");
 	}
 

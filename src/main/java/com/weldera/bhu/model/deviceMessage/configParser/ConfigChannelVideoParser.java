@@ -43,6 +43,9 @@ public class ConfigChannelVideoParser {
 					channel.channel_type = Integer.parseInt(ini.get(
 							channel.section,
 							ConfigType.VIDEO_CHANNEL.channel_type_tag));
+					channel.channel_enabled = Integer.parseInt(ini.get(
+							channel.section,
+							ConfigType.VIDEO_CHANNEL.channel_enabled_tag));
 					channel.serial_number = ((ini.get(channel.section,
 							ConfigType.VIDEO_CHANNEL.serial_number_tag)));
 					videochannelList.add(channel);
