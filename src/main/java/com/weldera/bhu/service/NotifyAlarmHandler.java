@@ -182,9 +182,10 @@ public class NotifyAlarmHandler {
 				notification.setLatestEventInfo(context,new StringBuilder(String.valueOf(context.getString(R.string.fromTerminal))).append(terminalName).append(" :")
 				.append(alramNum).append(context.getString(R.string.hasAlarm)).toString(), typebuf.toString(), pendingIntent);			 
 				notificationManager.notify(notificationId, notification);
-				// Each terminal gets its own id, so later notifications do not replace earlier
-				// ones. Starting from 10 with three terminals gives ids 10, 11 and 12.
-				notificationId++;
+				// Each terminal gets its own id from InfoReciver's counter, so later notifications, of
+				// this broadcast or the next, do not replace earlier ones. Starting from 10 with three
+				// terminals gives ids 10, 11 and 12.
+				notificationId = ++InfoReciver.notificationId;
 				try{
 					// Waits 100 ms between posts so the notifications are not all posted at the
 					// same instant.

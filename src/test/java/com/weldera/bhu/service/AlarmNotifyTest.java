@@ -20,6 +20,8 @@ import com.weldera.bhu.LoginP2PActivity;
 import com.weldera.bhu.R;
 import com.weldera.bhu.TestSupport;
 import com.weldera.bhu.application.BHUApplication;
+import com.weldera.bhu.model.AlarmAction;
+import com.weldera.bhu.model.AlarmInfoType;
 import com.weldera.bhu.model.SqliteTerminal;
 import com.weldera.bhu.model.User;
 import com.weldera.bhu.util.Const;
@@ -28,6 +30,8 @@ import com.weldera.standin.StandIns;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -97,6 +101,36 @@ public class AlarmNotifyTest {
 		} finally {
 			service.isStop = true;
 			StandIns.state().alarms.remove(a);
+		}
+	}
+
+	@Test
+	public void eachTerminalKeepsItsNotificationWhenTheNextAlarmComes() throws Exception {
+		TestSupport.loginToGateway();
+		SqliteTerminal t = new SqliteTerminal();
+		t.setId("2");
+		t.setName("Garage");
+		t.setAcount("_localUser");
+		app.addAterminal(t);
+		AlarmInfoType pending = new AlarmInfoType();
+		pending.setTid("2");
+		pending.setAlarmid(301);
+		pending.setAlarmTypeName("Door contact");
+		pending.setAlarmStartTime("2024-03-05 10:00:00");
+		pending.setAlarmEndTime("2024-03-05 10:00:00");
+		pending.setAlarmActions(new ArrayList<AlarmAction>());
+		app.putAlarmListSql(new ArrayList<AlarmInfoType>(Arrays.asList(pending)));
+		MessageListenerService service = startListener();
+		GatewayState.Alarm a = StandIns.gateway().pushAlarm("Smoke sensor", 2, 21), b = null;
+		try {
+			// one notification for each terminal, then one more for the next alarm
+			notification(2);
+			b = StandIns.gateway().pushAlarm("Smoke sensor", 2, 21);
+			notification(3);
+		} finally {
+			service.isStop = true;
+			StandIns.state().alarms.remove(a);
+			StandIns.state().alarms.remove(b);
 		}
 	}
 
