@@ -155,7 +155,8 @@ public class AlarmTwolineListAdapter extends BaseAdapter {
 					alarmInfoList.get(position).getAlarmEndTime());
 			videoListIntent.putExtra(Const.INTENT_PUID, alarmInfoList.get(
 					position).getPid());
-			if (alarmInfoList.get(position).getAlarmActions().size() > 0) {
+			if (alarmInfoList.get(position).getAlarmActions() != null
+					&& alarmInfoList.get(position).getAlarmActions().size() > 0) {
 
 				for (int i = 0; i < alarmInfoList.get(position)
 						.getAlarmActions().size(); i++) {
@@ -192,7 +193,8 @@ public class AlarmTwolineListAdapter extends BaseAdapter {
 					alarmInfoList.get(position).getAlarmEndTime());
 			photoIntent.putExtra(Const.INTENT_PUID, alarmInfoList.get(position)
 					.getPid());
-			if (alarmInfoList.get(position).getAlarmActions().size() > 0) {
+			if (alarmInfoList.get(position).getAlarmActions() != null
+					&& alarmInfoList.get(position).getAlarmActions().size() > 0) {
 
 				for (int i = 0; i < alarmInfoList.get(position)
 						.getAlarmActions().size(); i++) {
