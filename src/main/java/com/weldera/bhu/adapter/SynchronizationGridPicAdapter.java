@@ -52,8 +52,7 @@ public class SynchronizationGridPicAdapter extends BaseAdapter {
 	int toIdx;
 
 	/**
-	 * Only this constructor sets the grid, the scale and bitmapUtils and starts the download
-	 * thread.
+	 * Only this constructor sets the grid and starts the download thread.
 	 */
 	public SynchronizationGridPicAdapter(Activity act, Context context,
 			GridView grid) {
@@ -90,6 +89,14 @@ public class SynchronizationGridPicAdapter extends BaseAdapter {
 		this.ctx = context;
 		mInflater = LayoutInflater.from(context);
 		urlTime = fromUrlNamemap;
+		screenH = context.getResources().getDisplayMetrics().heightPixels;
+		screenW = context.getResources().getDisplayMetrics().widthPixels;
+		scale = Tools.getScaleRate(screenW, screenH, Const.PHOTO_WIDTH,
+				Const.PHOTO_HEIGHT);
+		// the grid constructor's shared instance is kept; one is made only when none is yet
+		if (bitmapUtils == null)
+			bitmapUtils = BitmapHelp.getBitmapUtils(ctx,
+					FileUtil.getBasePath("/BHU/img/"));
 	}
 
 	public synchronized void addArrayList(ArrayList<String> list) {
