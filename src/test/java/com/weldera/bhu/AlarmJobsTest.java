@@ -27,7 +27,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
-	static AlarmInfoType alarm(int sn, String name, String start, int recordChannel, int pictureChannel) {
+	public static AlarmInfoType alarm(int sn, String name, String start, int recordChannel, int pictureChannel) {
 		AlarmInfoType a = new AlarmInfoType();
 		a.setTid("1");
 		a.setAlarmid(sn);
